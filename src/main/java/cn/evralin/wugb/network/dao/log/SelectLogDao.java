@@ -1,0 +1,68 @@
+package cn.evralin.wugb.network.dao.log;
+
+import android.content.Context;
+
+import cn.evralin.wugb.account.AccountUtils;
+import cn.evralin.wugb.network.dao.BaseJsonDao;
+import cn.evralin.wugb.network.dao.ServerResponse;
+import cn.evralin.wugb.network.dao.VolleyListenerHelper;
+import cn.evralin.wugb.utils.DeviceUtil;
+import cn.evralin.wugb.utils.LogUtil;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+//选择结束接口
+
+public class SelectLogDao {
+
+    private Context context;
+
+    public SelectLogDao(Context context) {
+
+        this.context = context;
+    }
+
+    /**
+     * Posts a "selectEnd" event, with page as opPage and opName as given. A null or empty argument
+     * is passed on unchecked.
+     */
+    public void getSelectLog(String page, String opName) {
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("platform", "ANDROID");
+        params.put("userId", AccountUtils.getAccountUID(context));
+        params.put("deviceId", DeviceUtil.mDeviceId);
+        params.put("username", AccountUtils.getAccountPhone());
+        params.put("opPage", page);
+        // Only opType separates this event from the other log DAOs on the same endpoint. The log
+        // line repeats it by hand, so change both together.
+        params.put("opType", "selectEnd");
+        params.put("opName", opName);
+        LogUtil.i("EventLog", "username=" + AccountUtils.getAccountPhone() + "," + "selectEnd," + "opPage=" + page + ",opName=" + opName);
+
+        BaseJsonDao dao = new BaseJsonDao("https://api.eventlog.example/userproduct/api/3.0.0/eventLog/addLogV2", Request.Method.POST, true, logListener, params);
+        dao.requestDataAsync();
+    }
+
+    /**
+     * Static, so it holds no Context. Both callbacks are empty, so a failure is neither retried
+     * nor reported.
+     */
+    private static VolleyListenerHelper logListener = new VolleyListenerHelper() {
+
+
+        @Override
+        public void handleSuccess(JSONObject oriData, ServerResponse response) {
+        }
+
+        @Override
+        public void handleFail(VolleyError error) {
+
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package cn.evralin.wugb.vo.config;
+
+/**
+ * Inherits everything from BaseSelectableConfig; only the type name differs.
+ */
+public class CreditCardAmount extends BaseSelectableConfig {
+}

@@ -1,0 +1,8 @@
+package cn.evralin.wugb.vo.config;
+
+/**
+ * Inherits everything from BaseSelectableConfig; only the type name differs.
+ */
+public class EduDegree extends BaseSelectableConfig {
+
+}
