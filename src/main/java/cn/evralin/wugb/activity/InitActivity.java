@@ -78,7 +78,7 @@ public class InitActivity extends BaseActivity {
         // asynchronously, and routing does not wait for its result.
         if(!SharedPreferencesUtil.getBooleanValue(this, "first_use")) {
             HashMap<String, Object> params = Utility.getRequestCommonInfoMap();
-            BaseJsonDao<String> dao = new BaseJsonDao<String>("https://api.app.example/userproduct/api/3.0.0/user/activate", Method.POST, true, listener, params);
+            BaseJsonDao<Object> dao = new BaseJsonDao<Object>("https://api.app.example/userproduct/api/3.0.0/user/activate", Method.POST, true, listener, params);
             dao.requestDataAsync();
 
             Intent intent = new Intent(InitActivity.this, GuidePageActivity.class);

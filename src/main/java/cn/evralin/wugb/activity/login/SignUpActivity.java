@@ -224,7 +224,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             inviteCode = inviterEt.getText().toString();
         }
         params.put("inviteCode", inviteCode);
-        BaseJsonDao dao =new BaseJsonDao<ServerResponse>("https://api.service.example/userproduct/api/3.0.0/user/register", Request.Method.POST,true, mSignUpListenerHelper, null, params);
+        BaseJsonDao dao =new BaseJsonDao<Object>("https://api.service.example/userproduct/api/3.0.0/user/register", Request.Method.POST,true, mSignUpListenerHelper, null, params);
         dao.requestDataAsync();
         // Shown after the request is queued. Every failure path in the listener chain hides it
         // again.
