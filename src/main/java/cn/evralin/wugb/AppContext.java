@@ -3,6 +3,7 @@ package cn.evralin.wugb;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cn.evralin.wugb.account.AccountUtils;
 import cn.evralin.wugb.account.configinfo.ConfigInfoManager;
@@ -67,6 +68,12 @@ public class AppContext extends Application {
 
         if (AccountUtils.getAccount(this)) {
             new GetLoanInfoDao(null).getUserInfo();
+        }
+        // A session kept from the last run with a gesture pattern starts locked: the gesture screen
+        // unlocks it (GestureVerifyActivity sets the account-exists flag again).
+        if (!TextUtils.isEmpty(AccountUtils.getSid(this)) && getLockPatternUtils().savedPatternExists()) {
+            LockPatternUtils.needGesture = true;
+            AccountUtils.saveAccountExits(this, false);
         }
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
