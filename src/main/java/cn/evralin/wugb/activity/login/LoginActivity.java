@@ -316,6 +316,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LogUtil.i(TAG,"-----------------------------------chengg11");
                 GetConfigDao dao = new GetConfigDao(mConfigListener);
                 dao.getConfig();
+            } else {
+                hideBaseProgressBar();
             }
         }
 

@@ -118,6 +118,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 setResult(RESULT_OK);
                 Intent intent=new Intent();
                 intent.setClass(SignUpActivity.this, GestureEditActivity.class);
+                intent.putExtra(LoginActivity.FROM_LOGIN, true);
                 startActivity(intent);
                 finish();
             }
