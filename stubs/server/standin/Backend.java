@@ -713,6 +713,11 @@ final class Backend {
         if (l != null && l.status == 5) l.dueTime += days * DAY;
     }
 
+    synchronized void publishVersion(int code, String name) {
+        config.getAsJsonObject("upgradeInfo").addProperty("latestVersionCode", code);
+        config.getAsJsonObject("upgradeInfo").addProperty("latestVersion", name);
+    }
+
     synchronized JsonObject userState(String phone) {
         User u = users.get(phone);
         if (u == null) return null;

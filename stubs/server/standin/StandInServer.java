@@ -127,6 +127,11 @@ public class StandInServer {
         backend.moveDueDate(phone, days);
     }
 
+    /** Sets the version code and name that config/getConfig's upgradeInfo announces. */
+    public void publishVersion(int code, String name) {
+        backend.publishVersion(code, name);
+    }
+
     /** Forgets all users, sessions, codes, bindings and logs. */
     public void reset() {
         backend.reset();
