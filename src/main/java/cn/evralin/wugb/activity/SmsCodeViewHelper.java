@@ -57,10 +57,11 @@ public class SmsCodeViewHelper {
         this.mHandler = new UIHandler(activity);
         textViewContent = textView.getText().toString();
         // Seconds left in the cooldown. For example, a request 15,900 ms ago gives 60 - 15 = 45
-        // because of integer division. This only disables the button and starts no countdown.
+        // because of integer division. The button stays disabled while the rest counts down.
         int remainSecond = (int) (TIME_INTERVAL - SystemTimeUtil.getPastTime(lastRequestTime) / 1000);
         if (remainSecond > 0) {
             textView.setEnabled(false);
+            refreshValiateSMSCodeCountdown(remainSecond);
         }
     }
 
