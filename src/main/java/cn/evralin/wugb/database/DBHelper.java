@@ -25,9 +25,11 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String TABLE_CONFIG_INFO = "config_info";
 
     private static DBHelper instance;
+    private final Context context;
 
+    /** A new Application (as each Robolectric test makes) gets its own helper, so it never reads another's database. */
     public static synchronized DBHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DBHelper(context.getApplicationContext());
         }
         return instance;
@@ -35,6 +37,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private DBHelper(Context context) {
         super(context, DB_NAME, null, 1);
+        this.context = context;
     }
 
     @Override

@@ -1097,9 +1097,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	@Subscribe
 	public void onStatusChanged(AppStatusManager.StatusChangedEvent event) {
 		Log.e("jdoe", "homepageFragment event.type" + event.type);
-		// Type 5 rebuilds the banners and type 6 rebuilds the loan panel. Both are posted to the
-		// root view so they run on the main thread, and both are dropped before the view has been
-		// created.
+		// Type 5 (config arrived) rebuilds the banners and the fee bars, type 6 rebuilds the loan
+		// panel. Both are posted to the root view so they run on the main thread, and both are
+		// dropped before the view has been created.
 		switch (event.type) {
 			case 5:
 				if (rootView != null){
@@ -1107,6 +1107,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 						@Override
 						public void run() {
 							bindViewPager();
+							initSeekBar();
 						}
 					});
 
