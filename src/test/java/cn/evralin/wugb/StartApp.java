@@ -6,10 +6,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import cn.evralin.wugb.account.configinfo.ConfigInfoManager;
 import cn.evralin.wugb.activity.GuidePageActivity;
 import cn.evralin.wugb.activity.InitActivity;
 
@@ -32,9 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    @BeforeClass
+    public static void startServer() {
+        System.out.println("stand-in server on port " + Harness.server().port());
+    }
+
     @Test
     public void start() throws Exception {
-        System.out.println("stand-in server on port " + Harness.server().port());
         Harness.pump(1500);
 
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
@@ -59,6 +66,10 @@ public class StartApp {
         Harness.pump(1000);
         show(main.get(), "04-main-mine");
 
+        // A second start of the app process: the caches come back from the database before any answer.
+        ((AppContext) RuntimeEnvironment.getApplication()).onCreate();
+        System.out.println("second start: config read back from the database: "
+                + (ConfigInfoManager.getInstance().getConfigInfo().getProductFee() != null));
         Activity again = Robolectric.buildActivity(InitActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         next = shadowOf(again).getNextStartedActivity();
