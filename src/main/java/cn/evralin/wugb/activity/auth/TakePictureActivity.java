@@ -892,8 +892,8 @@ public class TakePictureActivity extends BaseActivity implements
 					LogUtil.i(TAG, "mFaceTS=" + mFaceTS);
 					LogUtil.i(TAG, "faceData=" + faceData);
 					LogUtil.i(TAG, "faceData.length=" + faceData.length);
-					faceFile = ImageUtil.byte2File(faceData, APP_PATH
-							+ mFaceTS + "face.jpg");
+					faceFile = ImageUtil.byte2File(faceData, new File(APP_PATH,
+							mFaceTS + "face.jpg").getPath());
 					faceImg.setImageBitmap(BitmapFactory.decodeByteArray(
 							faceData, 0, faceData.length));
 					faceStatus = 1;
