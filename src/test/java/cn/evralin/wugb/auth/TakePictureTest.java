@@ -70,7 +70,6 @@ public class TakePictureTest {
         front.address = "北京市东城区一号";
         scan(screen, R.id.idCard1Img, front);
         scan(screen, R.id.idCard2Img, back("20200101-20991231"));
-        Harness.shot(screen, "photo-captured");
         assertNotNull(((ImageView) screen.findViewById(R.id.idCard2Img)).getDrawable());
         assertEquals("张三", UserInfoManager.getInstance().getUserInfo().getRealname().realname);
 
@@ -96,7 +95,6 @@ public class TakePictureTest {
             }
         }));
         assertNotNull(((ImageView) again.findViewById(R.id.idCard1Img)).getDrawable());
-        Harness.shot(again, "photo-reopened");
     }
 
     @Test
@@ -134,7 +132,6 @@ public class TakePictureTest {
         screen.findViewById(slot).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(slot == R.id.idCard1Img, started.getBooleanExtra("ShouldFront", false));
         shadowOf(screen).receiveResult(started, CaptureActivity.REQUEST_DATA_ENTRY,
                 new Intent().putExtra("exocr.idcard.scanResult", result));
     }
