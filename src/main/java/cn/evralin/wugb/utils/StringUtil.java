@@ -160,23 +160,11 @@ public class StringUtil {
   }
 
   /**
-   * The comma always goes right after the first digit once the integer part has four or more
-   * digits, e.g. 1234.5f gives "1,234.50".
+   * Two decimals with a comma between each group of three digits, e.g. 12345.5f gives "12,345.50".
    */
   public static String formatMoney(float money) {
-    String text = String.format("%.2f", money);
-    LogUtil.i(TAG, "result1=" + text);
-    String[] array = text.split("\\.");
-    if (array[0].length() >= 4) {
-      StringBuilder strBuilder = new StringBuilder();
-      strBuilder.append(array[0].substring(0, 1))
-          .append(",")
-          .append(array[0].substring(1))
-          .append(".")
-          .append(array[1]);
-      text = strBuilder.toString();
-      LogUtil.i(TAG, "result2=" + text);
-    }
+    String text = String.format("%,.2f", money);
+    LogUtil.i(TAG, "result=" + text);
     return text;
   }
   /**

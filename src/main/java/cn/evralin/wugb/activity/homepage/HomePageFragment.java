@@ -876,16 +876,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 					break;
 				case R.id.homeBanner:
 					// homeBanner is visible only when there are zero or one homepage banners. The
-					// link comes from the first configured banner and is opened only when
-					// non-empty.
-					if (bannerItems.size() > 0) {
-						String href = bannerItems.get(0).href;
+					// link comes from the homepage banner shown and is opened only when non-empty.
+					if (currentBannerItems.size() > 0) {
+						String href = currentBannerItems.get(0).href;
 						LogUtil.i(TAG, "href=" + href);
 						if (href != null && href.length() > 0) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), WebViewActivity.class);
 							intent.putExtra("web_title", getText(R.string.tab_main));
-							intent.putExtra("web_url", bannerItems.get(0).href);
+							intent.putExtra("web_url", href);
 							getActivity().startActivity(intent);
 						}
 					}
