@@ -21,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import cn.evralin.wugb.Harness;
 import cn.evralin.wugb.MainTabActivity;
@@ -243,6 +245,7 @@ public class HomeLoanTest {
         assertTrue(Harness.pumpUntil(10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);   // Picasso hands results over after a delay
                 return page.getDrawable() != null;
             }
         }));
