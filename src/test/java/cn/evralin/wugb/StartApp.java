@@ -60,7 +60,10 @@ public class StartApp {
         next = shadowOf(guide).getNextStartedActivity();
 
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, next).setup();
-        Harness.pump(3000);
+        for (int i = 0; i < 12; i++) {
+            Harness.pump(200);
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); // Picasso hands images over after a delay
+        }
         show(main.get(), "03-main-home");
         main.newIntent(new Intent(main.get(), MainTabActivity.class).putExtra("JUMP_TAB", 2));
         Harness.pump(1000);

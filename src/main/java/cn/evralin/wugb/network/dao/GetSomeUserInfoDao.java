@@ -23,7 +23,13 @@ public class GetSomeUserInfoDao {
     private VolleyListenerHelper listenerHelper;
 
     public GetSomeUserInfoDao(VolleyListenerHelper vlHelper) {
+        this(vlHelper, false);
+    }
+
+    /** toast: whether a refused answer's msg is shown (GetUserInfoDao shows it). */
+    protected GetSomeUserInfoDao(VolleyListenerHelper vlHelper, boolean toast) {
         listenerHelper = vlHelper;
+        listener.setToastInfo(toast);
     }
 
     public void getUserInfo(String... flags) {
@@ -57,5 +63,5 @@ public class GetSomeUserInfoDao {
                 listenerHelper.handleFail(error);
             }
         }
-    }.setToastInfo(false);
+    };
 }

@@ -1,66 +1,17 @@
 package cn.evralin.wugb.network.dao;
 
-import cn.evralin.wugb.account.userinfo.UserInfo;
-import cn.evralin.wugb.account.userinfo.UserInfoManager;
-import cn.evralin.wugb.utils.AppStatusManager;
-import cn.evralin.wugb.utils.JsonTool;
-import cn.evralin.wugb.utils.LogUtil;
-import cn.evralin.wugb.utils.Utility;
-
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
-
-import java.util.HashMap;
-
-import org.json.JSONObject;
-
 /**
- * 类的介绍：获取用户信息（全部）
+ * 类的介绍：获取用户信息（全部）: user/getInfoV3 with the same with* flags as GetLoanInfoDao; the
+ * answer updates UserInfoManager and posts event 6, then the listener is told (isSuccess or not).
  */
-public class GetUserInfoDao {
-    private static final String TAG = GetUserInfoDao.class.getSimpleName();
-    private VolleyListenerHelper listenerHelper;
+public class GetUserInfoDao extends GetSomeUserInfoDao {
 
     public GetUserInfoDao(VolleyListenerHelper vlHelper) {
-        listenerHelper = vlHelper;
+        super(vlHelper, true);
     }
 
     public void getUserInfo() {
-        HashMap<String, Object> params = Utility.getMustRequestCommonInfoMap();
-        params.put("withCreditAmount", String.valueOf(1));
-        params.put("withBorrow", String.valueOf(1));
-        params.put("withLastOverdueStatus", String.valueOf(1));
-        params.put("withPhotoStatus", String.valueOf(1));
-        params.put("withZhimaStatus", String.valueOf(1));
-        params.put("withMobileStatus", String.valueOf(1));
-
-        BaseJsonDao dao = new BaseJsonDao("https://api.loanapp.example/userproduct/api/3.0.0/user/getInfoV3", Request.Method.GET, true, listener, params, null);
-        dao.requestDataAsync();
+        getUserInfo("withCreditAmount", "withBorrow", "withLastOverdueStatus", "withPhotoStatus",
+                "withZhimaStatus", "withMobileStatus");
     }
-
-    private VolleyListenerHelper listener = new VolleyListenerHelper() {
-        @Override
-        public void handleSuccess(JSONObject oriData, ServerResponse response) {
-            // 处理服务器返回
-            if (response.isSuccess && response.data != null) {
-                LogUtil.i(TAG, "用户信息 oriData=" + oriData);
-                UserInfo userInfo = JsonTool.fromJson(response.data.toString(), UserInfo.class);
-                UserInfoManager.getInstance().updateInfo(userInfo);
-                AppStatusManager.getInstance().notifyEvent(6, 0);
-            }
-
-            // 通知外部：callers check isSuccess themselves
-            if (listenerHelper != null) {
-                listenerHelper.handleSuccess(oriData, response);
-            }
-        }
-
-        @Override
-        public void handleFail(VolleyError error) {
-            // 失败
-            if (listenerHelper != null) {
-                listenerHelper.handleFail(error);
-            }
-        }
-    };
 }
