@@ -98,6 +98,7 @@ public class ImageUtil {
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             OutputStream out = conn.getOutputStream();
             for (Map.Entry<String, ?> param : params.entrySet()) {
+                if (param.getValue() == null) continue; // as the JSON requests, an unset field is left out
                 out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
                         + "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
             }
