@@ -22,12 +22,22 @@ import java.util.concurrent.TimeUnit;
 import cn.evralin.wugb.account.configinfo.ConfigInfoManager;
 import cn.evralin.wugb.activity.GuidePageActivity;
 import cn.evralin.wugb.activity.InitActivity;
+import cn.evralin.wugb.activity.gesture.GestureEditActivity;
+import cn.evralin.wugb.activity.homepage.ApplyLoanActivity;
+import cn.evralin.wugb.activity.homepage.repay.RepayActivity;
+import cn.evralin.wugb.activity.login.LoginActivity;
+import cn.evralin.wugb.activity.login.SignUpActivity;
+import cn.evralin.wugb.activity.mine.history.HistoryActivity;
+import cn.evralin.wugb.loan.Borrower;
+import cn.evralin.wugb.loan.HomeLoanTest;
+import cn.evralin.wugb.login.AccountTest;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): the app under Robolectric with the stand-in server, launched as the launcher would,
- * walked on as a first-time user. Prints each screen's texts and saves a PNG of each under target/screens/.
+ * walked on as a first-time user, then as a new user who signs up, borrows, repays and looks at the history.
+ * Prints each screen's texts and saves a PNG of each under target/screens/.
  * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +90,63 @@ public class StartApp {
         Activity second = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         Harness.pump(2000);
         show(second, "05-second-launch");
+
+        // A new user: signs up from the mine tab, sets a pattern, borrows from the home, repays, looks at the history.
+        String phone = "13600000001";
+        second.findViewById(R.id.main_tab_mine).performClick();
+        Harness.pump(500);
+        second.findViewById(R.id.loginImg).performClick();
+        Activity login = HomeLoanTest.next(second, LoginActivity.class);
+        login.findViewById(R.id.signup).performClick();
+        Activity signUp = HomeLoanTest.next(login, SignUpActivity.class);
+        AccountTest.type(signUp, R.id.account, phone);
+        signUp.findViewById(R.id.getVcode).performClick();
+        AccountTest.type(signUp, R.id.vcode, AccountTest.awaitCode(phone, "registerCode")); // as read from the SMS
+        AccountTest.type(signUp, R.id.pwd, "abc12345");
+        show(signUp, "06-signup");
+        signUp.findViewById(R.id.signup).performClick();
+        Activity gesture = HomeLoanTest.next(signUp, GestureEditActivity.class);
+        View lock = gesture.findViewById(R.id.gesturepwd_create_lockview);
+        AccountTest.draw(lock, 0, 1, 2, 5);
+        show(gesture, "07-gesture");
+        AccountTest.draw(lock, 0, 1, 2, 5);
+        ActivityController<MainTabActivity> tab = Robolectric.buildActivity(MainTabActivity.class,
+                HomeLoanTest.started(gesture)).setup();
+        MainTabActivity home = tab.get();
+        home.findViewById(R.id.main_tab_mine).performClick();
+        HomeLoanTest.see(home, "136****0001");
+        show(home, "08-mine-logged-in");
+
+        for (int step = 1; step <= 5; step++) Borrower.fill(phone, step); // identity, work, contact, photos, card
+        home.findViewById(R.id.main_tab_home).performClick();
+        HomeLoanTest.back(tab);
+        HomeLoanTest.see(home, "我 要 借 款");
+        home.findViewById(R.id.apply).performClick();
+        Activity apply = HomeLoanTest.next(home, ApplyLoanActivity.class);
+        HomeLoanTest.chooseCard(apply);
+        show(apply, "09-apply");
+        apply.findViewById(R.id.submit).performClick();
+        HomeLoanTest.done(apply, tab);
+        HomeLoanTest.see(home, "申请借款中（元）", "加 速 审 核");
+        show(home, "10-applying");
+        home.findViewById(R.id.apply).performClick();
+        HomeLoanTest.see(home, "已 加 速");
+        HomeLoanTest.back(tab);
+        HomeLoanTest.see(home, "我 要 还 款");
+        show(home, "11-repay");
+        home.findViewById(R.id.apply).performClick();
+        Activity repay = HomeLoanTest.next(home, RepayActivity.class);
+        HomeLoanTest.chooseCard(repay);
+        show(repay, "11-repay-card");
+        repay.findViewById(R.id.submit).performClick();
+        HomeLoanTest.done(repay, tab);
+        HomeLoanTest.see(home, "我 要 借 款");
+
+        home.findViewById(R.id.main_tab_mine).performClick();
+        home.findViewById(R.id.history).performClick();
+        Activity history = HomeLoanTest.next(home, HistoryActivity.class);
+        HomeLoanTest.see(history, "元");
+        show(history, "12-history");
     }
 
     private static void show(Activity activity, String name) throws Exception {

@@ -21,7 +21,7 @@ import cn.evralin.wugb.utils.ImageUtil;
 import cn.evralin.wugb.utils.Utility;
 
 /** Test support: a signed-in user made through the stand-in's endpoints with the app's own request classes. */
-final class Borrower {
+public final class Borrower {
     static final String API = "https://api.lender.example/userproduct/api/3.0.0/";
 
     /** Sends verb with the session and the key, value pairs as the app does, and waits for the answer. */
@@ -61,7 +61,7 @@ final class Borrower {
     }
 
     /** Fills one profile step at the stand-in: 1 identity, 2 work, 3 contact, 4 photos, 5 a bank card. */
-    static void fill(String phone, int step) throws Exception {
+    public static void fill(String phone, int step) throws Exception {
         int post = Request.Method.POST;
         if (step == 1) {
             call("user/saveIdentityAllV2", post, "realname", "张三", "cardId", "110101199001011234", "eduDegree", 4);

@@ -70,7 +70,7 @@ public class HomeLoanTest {
     }
 
     /** Pumps until every text shows on the activity's window; fails with what it shows. */
-    private static void see(final Activity activity, final String... texts) throws Exception {
+    public static void see(final Activity activity, final String... texts) throws Exception {
         Callable<Boolean> all = new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -84,7 +84,7 @@ public class HomeLoanTest {
     }
 
     /** Pumps until from starts a screen; the "mine" tab's permission requests are passed over. */
-    private static Intent started(final Activity from) throws Exception {
+    public static Intent started(final Activity from) throws Exception {
         final Intent[] intent = new Intent[1];
         Harness.pumpUntil(10000, new Callable<Boolean>() {
             @Override
@@ -99,19 +99,19 @@ public class HomeLoanTest {
         return intent[0];
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         Intent intent = started(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Back on the home tab, which refreshes the loan info. */
-    private static void back(ActivityController<MainTabActivity> main) {
+    public static void back(ActivityController<MainTabActivity> main) {
         main.pause().resume();
     }
 
     /** Waits for the screen to finish its request and close, then goes back home. */
-    private static void done(final Activity screen, ActivityController<MainTabActivity> main) throws Exception {
+    public static void done(final Activity screen, ActivityController<MainTabActivity> main) throws Exception {
         Harness.pumpUntil(10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -137,7 +137,7 @@ public class HomeLoanTest {
     }
 
     /** Opens the card list and takes the first card. */
-    private static void chooseCard(Activity activity) {
+    public static void chooseCard(Activity activity) {
         Harness.pump(500);
         activity.findViewById(R.id.bankcard).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);

@@ -153,7 +153,7 @@ public class AccountTest {
         return main;
     }
 
-    private static String awaitCode(final String phone, final String type) throws Exception {
+    public static String awaitCode(final String phone, final String type) throws Exception {
         Harness.pumpUntil(5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -179,14 +179,14 @@ public class AccountTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         EditText et = (EditText) activity.findViewById(id);
         et.requestFocus();
         et.setText(text);
     }
 
     /** Drags a finger across the cells (0-8, row by row) of the lock view. */
-    private static void draw(View lock, int... cells) {
+    public static void draw(View lock, int... cells) {
         float size = Math.min(lock.getWidth() - lock.getPaddingLeft() - lock.getPaddingRight(),
                 lock.getHeight() - lock.getPaddingTop() - lock.getPaddingBottom()) / 3f;
         long t = SystemClock.uptimeMillis();
