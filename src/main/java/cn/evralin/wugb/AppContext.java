@@ -57,7 +57,7 @@ public class AppContext extends Application {
             @Override
             public void handleSuccess(JSONObject oriData, ServerResponse response) {
                 if (ConfigInfoManager.getInstance().getConfigInfo() != null) {
-                    new GetBannerDao(AppContext.this, null).getBanner();
+                    new GetBannerDao(getContext(), null).getBanner();
                 }
             }
 
