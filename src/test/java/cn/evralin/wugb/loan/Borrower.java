@@ -25,7 +25,7 @@ public final class Borrower {
     static final String API = "https://api.lender.example/userproduct/api/3.0.0/";
 
     /** Sends verb with the session and the key, value pairs as the app does, and waits for the answer. */
-    static JSONObject call(String verb, int method, Object... kv) throws Exception {
+    public static JSONObject call(String verb, int method, Object... kv) throws Exception {
         HashMap<String, Object> p = Utility.getRequestCommonInfoMap();
         for (int k = 0; k < kv.length; k += 2) p.put((String) kv[k], kv[k + 1]);
         final JSONObject[] answer = new JSONObject[1];
@@ -50,7 +50,7 @@ public final class Borrower {
     }
 
     /** Registers and signs in phone, then fills the profile steps 1 to steps (see fill). */
-    static void signUp(String phone, int steps) throws Exception {
+    public static void signUp(String phone, int steps) throws Exception {
         int post = Request.Method.POST;
         call("user/sendCode", post, "phone", phone, "type", "registerCode");
         JSONObject session = call("user/register", post, "username", phone, "password", "abc12345",

@@ -13,9 +13,13 @@ import cn.evralin.wugb.AppContext;
 import cn.evralin.wugb.Harness;
 import cn.evralin.wugb.R;
 import cn.evralin.wugb.account.AccountUtils;
+import cn.evralin.wugb.activity.gesture.GestureEditActivity;
+import cn.evralin.wugb.activity.gesture.view.LockPatternUtils;
 import cn.evralin.wugb.activity.login.PhoneAuthActivity;
 
 import static cn.evralin.wugb.mine.AccountManagementTest.code;
+import static cn.evralin.wugb.mine.AccountManagementTest.login;
+import static cn.evralin.wugb.mine.AccountManagementTest.signUp;
 import static cn.evralin.wugb.mine.AccountManagementTest.submit;
 import static cn.evralin.wugb.mine.AccountManagementTest.thirdLogin;
 import static cn.evralin.wugb.mine.AccountManagementTest.type;
@@ -23,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
@@ -34,6 +39,12 @@ public class ThirdLoginTest {
 
     @Test
     public void firstWechatLoginBindsPhoneAndSecondLogsStraightIn() throws Exception {
+        // another account on this device logged in, set a pattern and logged out
+        signUp("13900020002", "pwd123");
+        assertTrue(login("13900020002", "pwd123"));
+        AppContext.getContext().getLockPatternUtils().saveLockPattern(LockPatternUtils.stringToPattern("01246"));
+        AppContext.getContext().logout(false);
+
         Intent next = thirdLogin(R.id.wchat);
         assertEquals(PhoneAuthActivity.class.getName(), next.getComponent().getClassName());
         Activity p = Robolectric.buildActivity(PhoneAuthActivity.class, next).setup().get();
@@ -43,6 +54,7 @@ public class ThirdLoginTest {
         assertFalse(submit(p, R.id.submit));
         type(p, R.id.vcode, code);
         assertTrue(submit(p, R.id.submit));
+        assertEquals(GestureEditActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AccountUtils.getAccount(p));
         assertEquals("13900020001", AccountUtils.getAccountPhone());
         String uid = AccountUtils.getAccountUID(p);

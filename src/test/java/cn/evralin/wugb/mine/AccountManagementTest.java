@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -68,7 +67,7 @@ public class AccountManagementTest {
         return Harness.server().lastCode(phone, type);
     }
 
-    static void signUp(String phone, String pwd) throws Exception {
+    public static void signUp(String phone, String pwd) throws Exception {
         SignUpActivity a = open(SignUpActivity.class);
         type(a, R.id.account, phone);
         type(a, R.id.pwd, pwd);
@@ -144,12 +143,11 @@ public class AccountManagementTest {
         signUp("13900010005", "pwd123");
         String uid = AccountUtils.getAccountUID(AppContext.getContext());
         entry(R.id.bind_qq, ThirdAuthTempActivity.class);
-        Harness.pumpUntil(5000, new Callable<Boolean>() {
+        assertTrue(Harness.pumpUntil(5000, new Callable<Boolean>() {
             public Boolean call() {
-                return "您已认证成功".equals(ShadowToast.getTextOfLatestToast());
+                return Harness.server().userState("13900010005").get("bindings").toString().contains("QQ|");
             }
-        });
-        assertTrue(Harness.server().userState("13900010005").get("bindings").toString().contains("QQ|"));
+        }));
         AppContext.getContext().logout(false);
         assertNotEquals(PhoneAuthActivity.class.getName(), thirdLogin(R.id.qq).getComponent().getClassName());
         assertEquals(uid, AccountUtils.getAccountUID(AppContext.getContext()));

@@ -92,6 +92,7 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
             if (response.isSuccess) {
                 AppStatusManager.getInstance().notifyEvent(4, 0);
                 LockPatternUtils.needGesture = true;
+                new LockPatternUtils(PhoneAuthActivity.this);
                 Intent intent = new Intent();
                 if (AppContext.getContext().getLockPatternUtils().savedPatternExists()) {
                     intent.setClass(PhoneAuthActivity.this, MainTabActivity.class);

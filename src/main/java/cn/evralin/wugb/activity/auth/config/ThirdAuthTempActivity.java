@@ -151,9 +151,6 @@ public class ThirdAuthTempActivity extends BaseActivity {
 		@Override
 		public void handleSuccess(JSONObject oriData, ServerResponse response) {
 			LogUtil.i(TAG, "授权认证成功");
-			if (response.isSuccess) {
-				Toast.makeText(ThirdAuthTempActivity.this, "您已认证成功", Toast.LENGTH_SHORT).show();
-			}
 			
 			GetLoanInfoDao dao = new GetLoanInfoDao(null);
 			dao.getUserInfo();

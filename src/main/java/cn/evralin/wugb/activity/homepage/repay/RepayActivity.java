@@ -42,6 +42,12 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
         cardTv = (TextView) findViewById(R.id.bankcard);
         findViewById(R.id.submit).setOnClickListener(this);
         cardChooser = new ApplyLoanActivity.CardChooser(this, cardTv, R.string.str_repay_bankcard_hint);
+        showBorrow();
+        new GetLoanInfoDao(loanInfoListener).getUserInfo();
+    }
+
+    /** Shows the cached borrow; a push opens this screen without the home's fresh fetch. */
+    private void showBorrow() {
         UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
         if (userInfo != null) {
             borrow = userInfo.getBorrow();
@@ -69,6 +75,17 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
             showBaseProgressBar();
         }
     }
+
+    private VolleyListenerHelper loanInfoListener = new VolleyListenerHelper() {
+        @Override
+        public void handleSuccess(JSONObject oriData, ServerResponse response) {
+            showBorrow();
+        }
+
+        @Override
+        public void handleFail(VolleyError error) {
+        }
+    };
 
     private VolleyListenerHelper repayListener = new VolleyListenerHelper() {
         @Override
