@@ -37,7 +37,7 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener {
 			calendar = this.getCalendarByInintData(initDateTime);
 		} else {
 			initDateTime = calendar.get(Calendar.YEAR) + " "
-					+ calendar.get(Calendar.MONTH);
+					+ (calendar.get(Calendar.MONTH) + 1);
 		}
 
 		datePicker.init(calendar.get(Calendar.YEAR),

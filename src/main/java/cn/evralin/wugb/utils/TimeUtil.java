@@ -63,9 +63,9 @@ public class TimeUtil {
         // getRawOffset ignores daylight saving, so day boundaries follow standard time. A dayGap
         // of 0 means the same day and 1 means yesterday.
         int currJulianDay = Time.getJulianDay(SystemTimeUtil.getCurrentTimeMillis(),
-                tz.getRawOffset());
+                tz.getRawOffset() / 1000);
 
-        final int julianDay = Time.getJulianDay(t, tz.getRawOffset());
+        final int julianDay = Time.getJulianDay(t, tz.getRawOffset() / 1000);
         int dayGap = currJulianDay - julianDay;
 
         Calendar c = Calendar.getInstance();

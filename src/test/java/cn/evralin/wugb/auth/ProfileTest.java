@@ -50,7 +50,9 @@ import cn.evralin.wugb.network.dao.BaseJsonDao;
 import cn.evralin.wugb.network.dao.ServerResponse;
 import cn.evralin.wugb.network.dao.VolleyListenerHelper;
 import cn.evralin.wugb.utils.ImageUtil;
+import cn.evralin.wugb.utils.SharedPreferencesUtil;
 import cn.evralin.wugb.utils.Utility;
+import cn.evralin.wugb.vo.profile.Realname;
 import cn.evralin.wugb.utils.phoneinfo.ContactVersion.ContactVersion;
 import cn.evralin.wugb.widget.WheelView;
 
@@ -70,8 +72,13 @@ public class ProfileTest {
     @Test
     public void identityFilledThroughPickersSavesShowsMaskedAndGoesOnToContacts() throws Exception {
         String phone = login("13700000001");
+        Realname scanned = new Realname(); // the ID-card scan misread both; the user corrects them below
+        scanned.realname = "张二";
+        scanned.cardId = "110105199003071230";
+        UserInfoManager.getInstance().getUserInfo().setRealname(scanned);
         Activity a = Robolectric.buildActivity(IdentityInfoActivity.class).setup().get();
         Harness.pump(500);
+        assertEquals("张二", ((TextView) a.findViewById(R.id.name)).getText().toString());
         pick(a, R.id.education, 3);       // 本科
         pick(a, R.id.marriage, 1);        // 已婚
         pick(a, R.id.home_address, 2, 1, 2); // 广东省 深圳市 南山区
@@ -92,7 +99,7 @@ public class ProfileTest {
         assertTrue(next.getBooleanExtra("needNext", false));
 
         String s = sections(phone).toString();
-        assertTrue(s, s.contains("\"realname\":\"张三\"") && s.contains("\"eduDegree\":4") && s.contains("\"marryStatus\":2")
+        assertTrue(s, s.contains("\"realname\":\"张三\"") && s.contains("110105199003071234") && s.contains("\"eduDegree\":4") && s.contains("\"marryStatus\":2")
                 && s.contains("\"district\":440303") && s.contains("\"district\":330102") && s.contains("\"account\":\"123456\""));
 
         Activity again = Robolectric.buildActivity(IdentityInfoActivity.class).setup().get();
@@ -100,6 +107,17 @@ public class ProfileTest {
         assertTrue(shown, shown.contains("*三") && shown.contains("**************1234") && shown.contains("本科")
                 && shown.contains("已婚") && shown.contains("广东省 深圳市 南山区") && shown.contains("浙江省 杭州市 西湖区"));
         assertFalse(again.findViewById(R.id.name).isEnabled());
+
+        // a refused save says why
+        Harness.pump(500);
+        SharedPreferencesUtil.putStringValue(again, SharedPreferencesUtil.SID, "expired");
+        again.findViewById(R.id.next).performClick();
+        assertTrue(Harness.pumpUntil(5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return "请先登录".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -111,6 +111,17 @@ public class TakePictureTest {
         assertNotNull(((ImageView) screen.findViewById(R.id.idCard2Img)).getDrawable());
     }
 
+    @Test
+    public void frontScanWithoutLoadedUserInfoStillTakesThePicture() throws Exception {
+        TakePictureActivity screen = open();
+        CaptureActivity.IDCardFrontFullImage = picture(Color.BLUE);
+        EXIDCardResult front = new EXIDCardResult();
+        front.type = 1;
+        front.cardnum = "110101199001011234";
+        scan(screen, R.id.idCard1Img, front);
+        assertNotNull(((ImageView) screen.findViewById(R.id.idCard1Img)).getDrawable());
+    }
+
     private static TakePictureActivity open() throws Exception {
         TakePictureActivity screen = Robolectric.buildActivity(TakePictureActivity.class).setup().get();
         Harness.pump(1500);

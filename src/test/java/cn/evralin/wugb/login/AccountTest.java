@@ -2,6 +2,7 @@ package cn.evralin.wugb.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +126,8 @@ public class AccountTest {
 
     /** Signs the phone up on the sign-up screen with the voice code and returns the screen it opens. */
     private static Intent signUp(String phone, String password) throws Exception {
-        Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        Activity signUp = screen.get();
         type(signUp, R.id.account, phone);
         signUp.findViewById(R.id.cannotReceive).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -132,7 +135,10 @@ public class AccountTest {
         assertTrue(!signUp.findViewById(R.id.getVcode).isEnabled());
         type(signUp, R.id.pwd, password);
         signUp.findViewById(R.id.signup).performClick();
-        return await(signUp);
+        Intent next = await(signUp);
+        screen.pause().stop().destroy(); // the screen lets go of the SMS inbox it watched
+        assertTrue(shadowOf(signUp.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
+        return next;
     }
 
     /** Logs in on the screen and returns the toast it shows (null for none). */

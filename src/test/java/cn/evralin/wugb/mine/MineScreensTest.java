@@ -14,10 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import cn.evralin.wugb.AppContext;
@@ -31,6 +35,7 @@ import cn.evralin.wugb.network.dao.BaseJsonDao;
 import cn.evralin.wugb.network.dao.GetConfigDao;
 import cn.evralin.wugb.network.dao.ServerResponse;
 import cn.evralin.wugb.network.dao.VolleyListenerHelper;
+import cn.evralin.wugb.utils.TimeUtil;
 import cn.evralin.wugb.utils.Utility;
 
 import com.android.volley.Request;
@@ -38,6 +43,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.JsonArray;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +72,33 @@ public class MineScreensTest {
         assertEquals("BankCardInfoActivity", cards.getClass().getSimpleName());
         String texts = Harness.texts(cards);
         assertTrue(texts, texts.contains("中国工商银行 | ****  ****  ****  0123"));
+
+        // the user leaves the tab before the card list arrives
+        ActivityController<MainTabActivity> left = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent().putExtra("JUMP_TAB", 2)).setup();
+        left.get().findViewById(R.id.debitCard).performClick();
+        left.pause().stop().destroy();
+        Harness.pump(1000);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void messageTimesTellTodayFromYesterdayByTheLocalDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+        try {
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            long start = midnight.getTimeInMillis();
+            String today = TimeUtil.getFormatDateTimeForChatList(start + 1000, AppContext.getContext());
+            String yesterday = TimeUtil.getFormatDateTimeForChatList(start - 1000, AppContext.getContext());
+            assertFalse(today, today.contains(" "));    // the time alone
+            assertTrue(yesterday, yesterday.contains(" ")); // a day before the time
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

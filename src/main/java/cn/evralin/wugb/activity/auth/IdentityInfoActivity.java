@@ -73,8 +73,8 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 	 * VolleyListener
 	 */
 	private VolleyListenerHelper checkListener = new VolleyListenerHelper() {
-		// Success enables saving. Of the error codes, only E03010008 disables it and shows the
-		// server message; any other error leaves the button as it was.
+		// Success enables saving. Of the error codes, only E03010008 disables saving and going on
+		// and shows the server message; any other error leaves the buttons as they were.
 		@Override
 		public void handleSuccess(JSONObject oriData, ServerResponse response) {
 			if (response.isSuccess) {
@@ -82,6 +82,7 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				if ((response.error != null) && response.error.equals("E03010008")) {
 					save.setEnabled(false);
+					next.setEnabled(false);
 					Toast.makeText(IdentityInfoActivity.this, response.msg, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -94,8 +95,8 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 	}.setToastInfo(false);
 
 	/**
-	 * Unmasked name and ID number from the cache. The fields may show masked forms, so save() and
-	 * saveData() send these instead of the field text whenever they are non-null.
+	 * Unmasked name and ID number from the cache, kept only while the fields show masked forms, so
+	 * save() and saveData() send these instead of the field text whenever they are non-null.
 	 */
 	private String cardId = null;
 	private String cardName = null;
@@ -117,12 +118,15 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 				jump.putExtra("needNext", true);
 				startActivity(jump);
 				finish();
+			} else {
+				Toast.makeText(IdentityInfoActivity.this, response.msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		public void handleFail(VolleyError error) {
 			hideBaseProgressBar();
+			Toast.makeText(IdentityInfoActivity.this, R.string.str_server_error, Toast.LENGTH_SHORT).show();
 		}
 	}.setToastInfo(false);
 	/**
@@ -149,6 +153,7 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleFail(VolleyError error) {
 			hideBaseProgressBar();
+			Toast.makeText(IdentityInfoActivity.this, R.string.str_server_error, Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -267,14 +272,14 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 					idCard.setText(StringUtil.formatIdCardForShow(realname.cardId));
 					name.setEnabled(false);
 					idCard.setEnabled(false);
+					cardId = realname.cardId;
+					cardName = realname.realname;
 				} else {
 					name.setText(realname.realname);
 					idCard.setText(realname.cardId);
 					name.setEnabled(true);
 					idCard.setEnabled(true);
 				}
-				cardId = realname.cardId;
-				cardName = realname.realname;
 			}
 
 			user = info.getUser();
@@ -381,7 +386,7 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 			new SubmitLogDao(this).getSubmitLog(PAGE, "saveIdentityAllV2");
 			
 			HashMap<String, Object> params = Utility.getRequestCommonInfoMap();
-			// Falls back to the typed text only when no cached value exists, e.g. on first entry.
+			// The typed text is sent unless the fields are masked and locked.
 			params.put("realname", (cardName == null) ? name.getText().toString() : cardName);
 			params.put("cardId", (cardId == null) ? idCard.getText().toString() : cardId);
 

@@ -920,6 +920,9 @@ public class TakePictureActivity extends BaseActivity implements
 
 								UserInfo info = UserInfoManager.getInstance()
 										.getUserInfo();
+								if (info == null) {
+									info = new UserInfo();
+								}
 								HouseholdAddress householdAddress = info
 										.getHouseholdAddress();
 								if (householdAddress == null) {

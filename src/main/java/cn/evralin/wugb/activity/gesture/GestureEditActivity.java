@@ -50,6 +50,9 @@ public class GestureEditActivity extends BaseActivity implements
 			if (patternString != null) {
 				mChosenPattern = LockPatternUtils
 						.stringToPattern(patternString);
+				mIsFirstInput = false;
+				mTextTip.setText(getString(R.string.str_set_gesture_again));
+				updatePreviewViews();
 			}
 		}
 	}
@@ -172,9 +175,8 @@ public class GestureEditActivity extends BaseActivity implements
             
             if (getIntent().getBooleanExtra("fromLogin", false)) {
 				startActivity(new Intent(this, MainTabActivity.class));
-			} else {
-				finish();
 			}
+			finish();
 		}
 	}
 	

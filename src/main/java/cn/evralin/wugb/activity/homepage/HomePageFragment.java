@@ -185,7 +185,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		bindView();
 		bindViewPager();
 
-		// Paired with the unregister call in onDestroy().
+		// Paired with the unregister call in onDestroyView().
 		AppStatusManager.getInstance().getBus().register(this);
 		return rootView;
 	}
@@ -299,10 +299,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		if (!TextUtils.isEmpty(cache)) {
 			ArrayList<BorrowProgressInfo> list = (ArrayList<BorrowProgressInfo>) JsonTool.fromJson(cache,
 					new TypeToken<ArrayList<BorrowProgressInfo>>(){}.getType());
-			progressList.clear();
-			progressList.addAll(list);
-			LogUtil.i(TAG, "getCacheData progressList=" + progressList);
-			progressAdapter.notifyDataSetChanged();
+			if (list != null) {
+				progressList.clear();
+				progressList.addAll(list);
+				LogUtil.i(TAG, "getCacheData progressList=" + progressList);
+				progressAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -511,12 +513,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	private List<BannerItem> currentBannerItems = null;
 
 	/**
-	 * Rebuilds the banner area from the config. No "homepage" banner shows the built-in image, one
-	 * is loaded into homeBanner, and more go to the auto-scrolling pager.
+	 * Rebuilds the banner area from the config when its banners differ from those last shown. No
+	 * "homepage" banner shows the built-in image, one is loaded into homeBanner, and more go to the
+	 * auto-scrolling pager.
 	 */
 	private void bindViewPager() {
 		bannerItems = new ArrayList<BannerItem>();
-		allBannerItems = new ArrayList<BannerItem>();
 		currentBannerItems = new ArrayList<BannerItem>();
 
 		ConfigInfo info = ConfigInfoManager.getInstance().getConfigInfo();
@@ -1137,8 +1139,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		AppStatusManager.getInstance().getBus().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 }

@@ -276,4 +276,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         ExitUILogDao exitUILogDao=new ExitUILogDao(this);
         exitUILogDao.getExitUILog(PAGE);
     }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(smsObserver);
+        super.onDestroy();
+    }
 }

@@ -108,7 +108,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		initUI();
 		bindView();
 		getAvatorImg();
-		// Registered on every view creation and unregistered only in onDestroy. The two calls must
+		// Registered on every view creation and unregistered in onDestroyView. The two calls must
 		// stay paired.
 		AppStatusManager.getInstance().getBus().register(this);
 		return rootView;
@@ -403,12 +403,12 @@ public class MineFragment extends Fragment implements OnClickListener {
 	/**
 	 * An empty card list opens the add-card screen. A non-empty list is stored in memory and in
 	 * the database before BankCardInfoActivity opens, so that screen can read it. A missing data
-	 * array does nothing.
+	 * array, or an answer that comes after the fragment has left its activity, does nothing.
 	 */
 	private VolleyListenerHelper bankListListener = new VolleyListenerHelper() {
 		@Override
 		public void handleSuccess(JSONObject oriData, ServerResponse response) {
-			if (response.isSuccess) {
+			if (response.isSuccess && getActivity() != null) {
 				JSONArray array = oriData.optJSONArray("data");
 				LogUtil.i(TAG, "获取银行卡列表oriData=" + oriData);
 				List<DebitCard> debitCardList = new ArrayList<>();
@@ -512,7 +512,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 					// once it is granted.
 					if (ContextCompat.checkSelfPermission(getActivity(),
 							Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
+						requestPermissions(new String[]{Manifest.permission.CAMERA},
 								PERMISSION_REQUEST_CAMERA);
 					} else {
 						takepicture();
@@ -671,7 +671,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		Cursor cursor = getActivity().getContentResolver().query(selectedImage,
 				filePathColumn, null, null, null);
 		String picturePath = null;
-		if (cursor != null && cursor.getCount() > 0) {
+		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				picturePath = cursor.getString(columnIndex);
@@ -713,9 +713,9 @@ public class MineFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		AppStatusManager.getInstance().getBus().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 }

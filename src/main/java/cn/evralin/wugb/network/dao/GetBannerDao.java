@@ -68,10 +68,16 @@ public class GetBannerDao {
                     ConfigInfo.saveValue2DB(banner);
                 }
             }
+            if (listenerHelper != null) {
+                listenerHelper.handleSuccess(oriData, response);
+            }
         }
 
         @Override
         public void handleFail(VolleyError error) {
+            if (listenerHelper != null) {
+                listenerHelper.handleFail(error);
+            }
         }
     };
 }

@@ -28,6 +28,11 @@ public class BannerItem extends BaseVO {
     }
 
     @Override
+    public int hashCode() {
+        return src == null ? 0 : src.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "BannerItem{" +
                 "src='" + src + '\'' +

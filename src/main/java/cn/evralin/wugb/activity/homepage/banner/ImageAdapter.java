@@ -71,10 +71,10 @@ public class ImageAdapter extends PagerAdapter {// 自定义适配器
             return viewlist;
     }
 
-    // 页数近乎无限，用于循环轮播
+    // 页数近乎无限，用于循环轮播；没有图片时没有页
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return viewlist.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     // 判断当前界面 是否 是传过来的数据对象
@@ -96,7 +96,7 @@ public class ImageAdapter extends PagerAdapter {// 自定义适配器
     public Object instantiateItem(ViewGroup container, final int position) {
         LogUtil.i(TAG,"position="+position+",viewlist.size()="+viewlist.size());
         // Maps the pager position onto a list index; for example, position 7 with 3 views gives 1.
-        // An empty list would divide by zero here.
+        // An empty list has no pages, so this is never reached with zero views.
         int i = position % viewlist.size();
         if (i < 0){
             i = i + viewlist.size();
