@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 
@@ -265,7 +266,7 @@ public class ProfileTest {
         HashMap<String, Object> params = Utility.getRequestCommonInfoMap();
         for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
         final ServerResponse[] answer = new ServerResponse[1];
-        new BaseJsonDao<Object>("https://api.lender.example/userproduct/api/3.0.0/" + path, 1, true, new VolleyListenerHelper() {
+        new BaseJsonDao<Object>("https://api.lender.example/userproduct/api/3.0.0/" + path, Request.Method.POST, true, new VolleyListenerHelper() {
             public void handleSuccess(JSONObject oriData, ServerResponse response) {
                 answer[0] = response;
             }

@@ -39,6 +39,7 @@ import cn.evralin.wugb.vo.profile.User;
 import cn.evralin.wugb.widget.CustomItemPicker;
 import cn.evralin.wugb.widget.WheelView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
@@ -178,7 +179,7 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 		
 		// Asks whether the user can apply; checkListener enables or disables save from the answer.
 		HashMap<String, Object> params = Utility.getRequestCommonInfoMap();
-		BaseJsonDao dao = new BaseJsonDao("https://api.lender.example/userproduct/api/3.0.0/loan/canApplyV4", 0,
+		BaseJsonDao dao = new BaseJsonDao("https://api.lender.example/userproduct/api/3.0.0/loan/canApplyV4", Request.Method.GET,
 				true, checkListener, params, null);
 		dao.requestDataAsync();
 	}
@@ -413,11 +414,11 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 			params.put("qq", QQ.getText().toString());
 
 			if (needNext) {
-				BaseJsonDao dao = new BaseJsonDao("https://api.lender.example/userproduct/api/3.0.0/user/saveIdentityAllV2", 1,
+				BaseJsonDao dao = new BaseJsonDao("https://api.lender.example/userproduct/api/3.0.0/user/saveIdentityAllV2", Request.Method.POST,
 						true, nextListener, params, null);
 				dao.requestDataAsync();
 			} else {
-				BaseJsonDao dao = new BaseJsonDao("https://api.lender.example/userproduct/api/3.0.0/user/saveIdentityAllV2", 1,
+				BaseJsonDao dao = new BaseJsonDao("https://api.lender.example/userproduct/api/3.0.0/user/saveIdentityAllV2", Request.Method.POST,
 						true, listener, params, null);
 				dao.requestDataAsync();
 			}

@@ -42,6 +42,7 @@ import cn.evralin.wugb.utils.Utility;
 import cn.evralin.wugb.vo.profile.HouseholdAddress;
 import cn.evralin.wugb.vo.profile.Realname;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sensetime.stlivenesslibrary.ui.LivenessActivity;
 
@@ -304,7 +305,7 @@ public class TakePictureActivity extends BaseActivity implements
 					params.put("withIdcard2", 0);
 					BaseJsonDao dao = new BaseJsonDao(
 							"https://api.lender.example/userproduct/api/3.0.0/user/getUserPhotosV2",
-							0, true, faceListener, params);
+							Request.Method.GET, true, faceListener, params);
 					dao.requestDataAsync();
 				}
 
@@ -349,7 +350,7 @@ public class TakePictureActivity extends BaseActivity implements
 					params.put("withIdcard2", 0);
 					BaseJsonDao dao = new BaseJsonDao(
 							"https://api.lender.example/userproduct/api/3.0.0/user/getUserPhotosV2",
-							0, true, idCard1Listener, params);
+							Request.Method.GET, true, idCard1Listener, params);
 					dao.requestDataAsync();
 				}
 				if ("".equals(idCard2TS)) {
@@ -393,7 +394,7 @@ public class TakePictureActivity extends BaseActivity implements
 					params.put("withIdcard2", 1);
 					BaseJsonDao dao = new BaseJsonDao(
 							"https://api.lender.example/userproduct/api/3.0.0/user/getUserPhotosV2",
-							0, true, idCard2Listener, params);
+							Request.Method.GET, true, idCard2Listener, params);
 					dao.requestDataAsync();
 				}
 
@@ -465,7 +466,7 @@ public class TakePictureActivity extends BaseActivity implements
 		DictManager.InitDict(this);
 		HashMap<String, Object> params = Utility.getRequestCommonInfoMap();
 		BaseJsonDao dao = new BaseJsonDao(
-				"https://api.lender.example/userproduct/api/3.0.0/loan/canApplyV4", 0, true,
+				"https://api.lender.example/userproduct/api/3.0.0/loan/canApplyV4", Request.Method.GET, true,
 				checkListener, params);
 		dao.requestDataAsync();
 
@@ -482,7 +483,7 @@ public class TakePictureActivity extends BaseActivity implements
 		params.put("withIdcard1Path", 1);
 		params.put("withIdcard2Path", 1);
 		BaseJsonDao dao = new BaseJsonDao(
-				"https://api.lender.example/userproduct/api/3.0.0/user/getPersonalPhotoPathV2", 0,
+				"https://api.lender.example/userproduct/api/3.0.0/user/getPersonalPhotoPathV2", Request.Method.GET,
 				true, listener, params);
 		dao.requestDataAsync();
 
@@ -536,7 +537,7 @@ public class TakePictureActivity extends BaseActivity implements
 		params.put("withIdcard1Path", 1);
 		params.put("withIdcard2Path", 1);
 		BaseJsonDao dao = new BaseJsonDao(
-				"https://api.lender.example/userproduct/api/3.0.0/user/getPersonalPhotoPathV2", 0,
+				"https://api.lender.example/userproduct/api/3.0.0/user/getPersonalPhotoPathV2", Request.Method.GET,
 				true, listener, params);
 		dao.requestDataAsync();
 	}

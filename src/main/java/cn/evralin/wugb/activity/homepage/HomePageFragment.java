@@ -64,6 +64,7 @@ import cn.evralin.wugb.vo.config.SelectableItem;
 import cn.evralin.wugb.vo.profile.Borrow;
 import cn.evralin.wugb.vo.profile.CreditAmount;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.otto.Subscribe;
@@ -311,7 +312,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	private void getData() {
 		HashMap<String, Object> params = Utility.getMustRequestCommonInfoMap();
 		BaseJsonDao dao = new BaseJsonDao<>("https://api.lendapp.example/userproduct/api/3.0.0/loan/getLastBorrowProgressV2",
-				0, true, progressListener, params);
+				Request.Method.GET, true, progressListener, params);
 		dao.requestDataAsync();
 	}
 
@@ -624,7 +625,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	private void checkCanApply() {
 		HashMap<String, Object> params = Utility.getRequestCommonInfoMap();
 		BaseJsonDao dao = new BaseJsonDao<>("https://api.lendapp.example/userproduct/api/3.0.0/loan/canApplyV4",
-				0, true, canloanListener, params);
+				Request.Method.GET, true, canloanListener, params);
 		dao.requestDataAsync();
 		setProgressbar(true);
 	}
@@ -852,7 +853,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 
 						BaseJsonDao dao = new BaseJsonDao<>(
 								"https://api.lendapp.example/userproduct/api/3.0.0/loan/fastApprove",
-								1, true, new VolleyListenerHelper() {
+								Request.Method.POST, true, new VolleyListenerHelper() {
 
 							@Override
 							public void handleSuccess(JSONObject oriData, ServerResponse response) {
@@ -928,7 +929,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 							LogUtil.i(TAG, "nid=" + borrow.nid);
 							BaseJsonDao dao = new BaseJsonDao<>(
 									"https://api.lendapp.example/userproduct/api/3.0.0/loan/cancelBorrow",
-									1, true, cancelListener, params);
+									Request.Method.POST, true, cancelListener, params);
 							dao.requestDataAsync();
 							setProgressbar(true);
 						}

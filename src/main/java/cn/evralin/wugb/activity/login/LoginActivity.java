@@ -36,6 +36,7 @@ import cn.evralin.wugb.utils.LogUtil;
 import cn.evralin.wugb.utils.StringUtil;
 import cn.evralin.wugb.utils.Utility;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -100,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("openId",openId);
             params.put("channel",channel);
             LogUtil.i(TAG,"---------------------------------params="+params);
-            BaseJsonDao dao = new BaseJsonDao<>("https://api.lender.example/userproduct/api/3.0.0/user/thirdAuthLogin", 1, true, authListener, params);
+            BaseJsonDao dao = new BaseJsonDao<>("https://api.lender.example/userproduct/api/3.0.0/user/thirdAuthLogin", Request.Method.POST, true, authListener, params);
             dao.requestDataAsync();
             showBaseProgressBar();
 
@@ -280,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("username", accountEt.getText().toString());
         params.put("password", passwordEt.getText().toString());
         LogUtil.i(TAG,"-----------------------------------params="+params.keySet());
-        BaseJsonDao dao = new BaseJsonDao<>("https://api.lender.example/userproduct/api/3.0.0/user/login", 1, true, mLoginListener, null, params);
+        BaseJsonDao dao = new BaseJsonDao<>("https://api.lender.example/userproduct/api/3.0.0/user/login", Request.Method.POST, true, mLoginListener, null, params);
         dao.requestDataAsync();
         showBaseProgressBar();
     }

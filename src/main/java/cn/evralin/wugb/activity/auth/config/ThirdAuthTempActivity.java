@@ -20,6 +20,7 @@ import cn.evralin.wugb.utils.DeviceUtil;
 import cn.evralin.wugb.utils.LogUtil;
 import cn.evralin.wugb.utils.Utility;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -88,7 +89,7 @@ public class ThirdAuthTempActivity extends BaseActivity {
 			params.put("channel", channel);
 			LogUtil.i(TAG, "---------------------------------params=" + params);
 			
-			BaseJsonDao dao = new BaseJsonDao("https://api.lender.example/userproduct/api/3.0.0/user/thirdAuthLogin", 1, true,
+			BaseJsonDao dao = new BaseJsonDao("https://api.lender.example/userproduct/api/3.0.0/user/thirdAuthLogin", Request.Method.POST, true,
 					authListener, params);
 			dao.requestDataAsync();
 
