@@ -131,6 +131,6 @@ public class AppContext extends Application {
         // An empty alias unbinds this device from the user's pushes.
         JpushUtil.setTagAndAlias("", null);
         LockPatternUtils.needGesture = false;
-        AppStatusManager.getInstance().notifyEvent(4, 0);
+        AppStatusManager.getInstance().notifyEvent(AppStatusManager.StatusChangedEvent.TYPE_USER_LOGIN, 0);
     }
 }

@@ -70,7 +70,7 @@ public class GuidePageActivity extends BaseActivity {
         @Override
         public View instantiateItem(ViewGroup container, final int position) {
             // The view is inflated without a parent, so its XML layout params are dropped. The
-            // addView call below sets width and height to -1 (MATCH_PARENT) instead.
+            // addView call below sets width and height to MATCH_PARENT instead.
             View view = getLayoutInflater().inflate(R.layout.lay_item_guide_page, null);
             ImageView mImageView = (ImageView) view.findViewById(R.id.image);
             mImageView.setImageResource(pageImage[position]);
@@ -82,7 +82,7 @@ public class GuidePageActivity extends BaseActivity {
                     logdao.getBeginAppLogDao();//发送启动协议
                     // Once "first_use" is true, InitActivity skips the activation request and this
                     // guide on later launches.
-                    SharedPreferencesUtil.putBooleanValue(GuidePageActivity.this, "first_use", true);
+                    SharedPreferencesUtil.putBooleanValue(GuidePageActivity.this, SharedPreferencesUtil.KEY_IS_GUIDE_PAGE_SHOW, true);
                     if (AccountUtils.getAccount(GuidePageActivity.this)) {
                         Intent intent = new Intent(GuidePageActivity.this, MainTabActivity.class);
                         GuidePageActivity.this.startActivity(intent);
@@ -99,7 +99,7 @@ public class GuidePageActivity extends BaseActivity {
             // final index.
             if (position == pageImage.length - 1) enter.setVisibility(View.VISIBLE);
             else enter.setVisibility(View.GONE);
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
 

@@ -76,7 +76,7 @@ public class InitActivity extends BaseActivity {
     private void initActivity() {
         // A missing or false "first_use" means first launch. The activation request runs
         // asynchronously, and routing does not wait for its result.
-        if(!SharedPreferencesUtil.getBooleanValue(this, "first_use")) {
+        if(!SharedPreferencesUtil.getBooleanValue(this, SharedPreferencesUtil.KEY_IS_GUIDE_PAGE_SHOW)) {
             HashMap<String, Object> params = Utility.getRequestCommonInfoMap();
             BaseJsonDao<Object> dao = new BaseJsonDao<Object>("https://api.app.example/userproduct/api/3.0.0/user/activate", Method.POST, true, listener, params);
             dao.requestDataAsync();

@@ -15,6 +15,7 @@ import cn.evralin.wugb.MainTabActivity;
 import cn.evralin.wugb.R;
 import cn.evralin.wugb.activity.gesture.view.LockPatternUtils;
 import cn.evralin.wugb.activity.gesture.view.LockPatternView;
+import cn.evralin.wugb.activity.login.LoginActivity;
 import cn.evralin.wugb.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class GestureEditActivity extends BaseActivity implements
         	
             Toast.makeText(this, "密码设置成功", Toast.LENGTH_SHORT).show();
             
-            if (getIntent().getBooleanExtra("fromLogin", false)) {
+            if (getIntent().getBooleanExtra(LoginActivity.FROM_LOGIN, false)) {
 				startActivity(new Intent(this, MainTabActivity.class));
 			}
 			finish();

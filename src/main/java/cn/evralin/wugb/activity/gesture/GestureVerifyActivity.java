@@ -142,7 +142,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         }
         // Read from the "phone" preference and later passed to LoginActivity as the "username"
         // extra.
-        username = SharedPreferencesUtil.getStringValue(AppContext.getContext(), "phone");
+        username = SharedPreferencesUtil.getStringValue(AppContext.getContext(), SharedPreferencesUtil.PHONE);
         LogUtil.i(TAG, "----------------username="+username);
 		String avatorPathLocal = SharedPreferencesUtil.getStringValue(this, StringUtil.bindUid(MineFragment.PATH));
 		// With no stored path the layout's own image stays; a path whose file cannot be decoded
@@ -204,7 +204,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
                 	finish();
                 }else{
                 	showBaseProgressBar();
-                	AppStatusManager.getInstance().notifyEvent(4, 0);
+                	AppStatusManager.getInstance().notifyEvent(AppStatusManager.StatusChangedEvent.TYPE_USER_LOGIN, 0);
             		Intent intent = new Intent(GestureVerifyActivity.this, MainTabActivity.class);
             		startActivity(intent);
             		finish();

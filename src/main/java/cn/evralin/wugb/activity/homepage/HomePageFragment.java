@@ -583,10 +583,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 						public void onPageScrollStateChanged(int state) {
 							switch (state) {
 								case ViewPager.SCROLL_STATE_IDLE:// restart auto scrolling
-									imgHandler.sendEmptyMessageDelayed(1, 3000L);
+									imgHandler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 									break;
 								case ViewPager.SCROLL_STATE_DRAGGING:// paused while the user drags
-									imgHandler.sendEmptyMessage(2);
+									imgHandler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 									break;
 								default:
 									break;
@@ -601,7 +601,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 						public void onPageSelected(int arg0) {
 							// Passes the newly selected position to the handler in arg1.
 							imgHandler.sendMessage(Message.obtain(imgHandler,
-									4, arg0, 0));
+									ImageHandler.MSG_PAGE_CHANGED, arg0, 0));
 						}
 					});
 
@@ -615,7 +615,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 					}
 					viewPager.setCurrentItem(startIndex);
 					// The first automatic scroll is sent 3 s after the pager has been positioned.
-					imgHandler.sendEmptyMessageDelayed(0, 3000L);
+					imgHandler.sendEmptyMessageDelayed(ImageHandler.MSG_START_INIT, ImageHandler.MSG_DELAY);
 				}
 			}
 		}
@@ -848,7 +848,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 						String nid = userInfo.getBorrow().nid;
 						params.put("nid", nid);
 
-						String userId = SharedPreferencesUtil.getStringValue(getActivity(), "user_id");
+						String userId = SharedPreferencesUtil.getStringValue(getActivity(), SharedPreferencesUtil.USER_ID);
 						params.put("userId", userId);
 
 						BaseJsonDao dao = new BaseJsonDao<>(
@@ -977,7 +977,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 						// Only the second picture code adds the overdue_tips extra to the photo
 						// screen.
 						if (error.equals(PICTURE_ERROR2)) {
-							intent.putExtra("overdue_tips", true);
+							intent.putExtra(TakePictureActivity.OVERDUE_TIPS, true);
 						}
 						getActivity().startActivity(intent);
 						dialog.dismiss();
@@ -1099,11 +1099,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	@Subscribe
 	public void onStatusChanged(AppStatusManager.StatusChangedEvent event) {
 		Log.e("jdoe", "homepageFragment event.type" + event.type);
-		// Type 5 (config arrived) rebuilds the banners and the fee bars, type 6 rebuilds the loan
+		// TYPE_CONFIG_CHANGE rebuilds the banners and the fee bars, TYPE_USERINFO_CHANGE rebuilds the loan
 		// panel. Both are posted to the root view so they run on the main thread, and both are
 		// dropped before the view has been created.
 		switch (event.type) {
-			case 5:
+			case AppStatusManager.StatusChangedEvent.TYPE_CONFIG_CHANGE:
 				if (rootView != null){
 					rootView.post(new Runnable() {
 						@Override
@@ -1115,7 +1115,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 
 				}
 				break;
-			case 6:
+			case AppStatusManager.StatusChangedEvent.TYPE_USERINFO_CHANGE:
 				if (rootView != null){
 					rootView.post(new Runnable() {
 						@Override

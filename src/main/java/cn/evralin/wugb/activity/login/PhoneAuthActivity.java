@@ -90,7 +90,7 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
         public void handleSuccess(JSONObject oriData, ServerResponse response) {
             hideBaseProgressBar();
             if (response.isSuccess) {
-                AppStatusManager.getInstance().notifyEvent(4, 0);
+                AppStatusManager.getInstance().notifyEvent(AppStatusManager.StatusChangedEvent.TYPE_USER_LOGIN, 0);
                 LockPatternUtils.needGesture = true;
                 new LockPatternUtils(PhoneAuthActivity.this);
                 Intent intent = new Intent();

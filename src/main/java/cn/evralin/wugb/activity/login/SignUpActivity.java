@@ -111,8 +111,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         public void handleSuccess(JSONObject oriData, ServerResponse response) {
             hideBaseProgressBar();
             if(response.isSuccess){
-                // 4: login event
-                AppStatusManager.getInstance().notifyEvent(4,0);
+                AppStatusManager.getInstance().notifyEvent(AppStatusManager.StatusChangedEvent.TYPE_USER_LOGIN, 0);
                 // Set before finish() so the calling activity receives RESULT_OK for a completed
                 // sign-up.
                 setResult(RESULT_OK);

@@ -70,6 +70,7 @@ import com.squareup.otto.Subscribe;
 import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -455,7 +456,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	public void onStatusChanged(AppStatusManager.StatusChangedEvent event) {
 		Log.e("MineDebug", "MineFragment event.type" + event.type);
 		switch (event.type) {
-		case 4:
+		case AppStatusManager.StatusChangedEvent.TYPE_USER_LOGIN:
 			if (rootView != null) {
 				rootView.post(new Runnable() {
 
@@ -525,8 +526,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					// 2 must equal PICK_PHOTO, or the result is ignored in onActivityResult.
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, PICK_PHOTO);
 					dismiss();
 				}
 			});
@@ -644,7 +644,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 				int responseCode = ImageUtil.post(path, params, files);
 				// Only a 200 stores the new local path as the cache. Any other code deletes the
 				// file, so the next getAvatorImg downloads from the server instead.
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					if (getActivity() != null) {
 						SharedPreferencesUtil.putStringValue(getActivity(),
 								StringUtil.bindUid(PATH), avatorPath);

@@ -117,11 +117,11 @@ public class GetConfigDao {
             LogUtil.i(TAG, "配置信息oriData=" + oriData);
             if (response.isSuccess) {
                 // Only response.data is parsed. The result replaces the cached config through
-                // updateInfo before notifyEvent(5, 0) is raised.
+                // updateInfo before TYPE_CONFIG_CHANGE is raised.
                 ConfigInfo info = JsonTool.fromJson(response.data.toString(), ConfigInfo.class);
                 LogUtil.i(TAG, "配置信息info=" + info);
                 ConfigInfoManager.getInstance().updateInfo(info);
-                AppStatusManager.getInstance().notifyEvent(5, 0);
+                AppStatusManager.getInstance().notifyEvent(AppStatusManager.StatusChangedEvent.TYPE_CONFIG_CHANGE, 0);
             }
 
             // The caller's handleSuccess runs whether or not response.isSuccess is set, unlike in

@@ -46,14 +46,14 @@ public class GetLoanInfoDao {
         public void handleSuccess(JSONObject oriData, ServerResponse response) {
             // 处理服务器返回
             if (response.isSuccess) {
-                // A successful response without data skips the cache update and event 6, but the
+                // A successful response without data skips the cache update and TYPE_USERINFO_CHANGE, but the
                 // caller is still notified.
                 if (response.data != null) {
                     LogUtil.i(TAG, "额度+borrow信息 oriData=" + oriData);
 
                     UserInfo userInfo = JsonTool.fromJson(response.data.toString(), UserInfo.class);
                     UserInfoManager.getInstance().updateInfo(userInfo);
-                    AppStatusManager.getInstance().notifyEvent(6, 0);
+                    AppStatusManager.getInstance().notifyEvent(AppStatusManager.StatusChangedEvent.TYPE_USERINFO_CHANGE, 0);
                 }
 
                 // 通知外部

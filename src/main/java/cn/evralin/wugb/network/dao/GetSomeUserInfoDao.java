@@ -49,7 +49,7 @@ public class GetSomeUserInfoDao {
                 LogUtil.i(TAG, "部分用户信息 oriData=" + oriData);
                 UserInfo userInfo = JsonTool.fromJson(response.data.toString(), UserInfo.class);
                 UserInfoManager.getInstance().updateInfo(userInfo);
-                AppStatusManager.getInstance().notifyEvent(6, 0);
+                AppStatusManager.getInstance().notifyEvent(AppStatusManager.StatusChangedEvent.TYPE_USERINFO_CHANGE, 0);
             }
 
             if (listenerHelper != null) {

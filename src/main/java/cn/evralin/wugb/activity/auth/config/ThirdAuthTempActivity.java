@@ -156,7 +156,7 @@ public class ThirdAuthTempActivity extends BaseActivity {
 			GetLoanInfoDao dao = new GetLoanInfoDao(null);
 			dao.getUserInfo();
 			
-			AppStatusManager.getInstance().notifyEvent(7, 0);
+			AppStatusManager.getInstance().notifyEvent(AppStatusManager.StatusChangedEvent.TYPE_AUTHCONFIG_CHANGE, 0);
 		}
 
 		@Override
