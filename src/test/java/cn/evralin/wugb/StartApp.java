@@ -80,7 +80,7 @@ public class StartApp {
         show(main.get(), "04-main-mine");
 
         // A second start of the app process: the caches come back from the database before any answer.
-        ((AppContext) RuntimeEnvironment.getApplication()).onCreate();
+        RuntimeEnvironment.getApplication().onCreate();
         System.out.println("second start: config read back from the database: "
                 + (ConfigInfoManager.getInstance().getConfigInfo().getProductFee() != null));
         Activity again = Robolectric.buildActivity(InitActivity.class).setup().get();

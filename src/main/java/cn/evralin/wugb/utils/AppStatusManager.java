@@ -67,7 +67,7 @@ public class AppStatusManager {
 
     private ContentObserver createContactRequestObserver() {
         // onChange runs on the working thread because the observer is built with mWorkingHandler.
-        ContentObserver result = new ContentObserver(mWorkingHandler) {
+        return new ContentObserver(mWorkingHandler) {
             @Override
             public void onChange(boolean selfChange) {
                 // Forwards to the two-argument form with a null Uri so both callbacks share one
@@ -79,7 +79,6 @@ public class AppStatusManager {
             public void onChange(boolean selfChange, Uri uri) {
             }
         };
-        return result;
     }
     /**
      * Posts an event of any type without updating the stored status fields.
@@ -88,7 +87,7 @@ public class AppStatusManager {
         mBus.post(produceStatusChangedEvent(type,status));
     }
     private ContentObserver createThreadsObserver() {
-        ContentObserver result = new ContentObserver(mWorkingHandler) {
+        return new ContentObserver(mWorkingHandler) {
             @Override
             public void onChange(boolean selfChange) {
                 onChange(selfChange, null);
@@ -98,7 +97,6 @@ public class AppStatusManager {
             public void onChange(boolean selfChange, Uri uri) {
             }
         };
-        return result;
     }
 
 

@@ -308,15 +308,13 @@ public class DeviceUtil {
 
     /** 加密的IMSI */
     private static String encryImsi() {
-        String IMSI = "";
         String deviceName = getDeviceName();
         String brandName = getBrandName();
         String mac = getLocalMacAddress(true);
         // Same inputs as the device id minus the IMSI, so the fallback is stable for a given IMEI,
         // model, brand and MAC.
         String str = mImei + deviceName + brandName + mac;
-        IMSI = md5Helper(str);
-        return IMSI;
+        return md5Helper(str);
     }
 
     /** 手机型号 */
@@ -404,8 +402,7 @@ public class DeviceUtil {
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
-        String ip = intToIp(ipAddress);
-        return ip;
+        return intToIp(ipAddress);
     }
     private static String intToIp(int i) {
         return (i & 0xFF) + "." +

@@ -135,9 +135,8 @@ public class StringUtil {
     }
     TextPaint p = new TextPaint();
     p.setTextSize(_text_size);
-    CharSequence _chat = TextUtils
+    return TextUtils
         .ellipsize(_text, p, _count * _text_size, TextUtils.TruncateAt.END);
-    return _chat;
   }
 
   /**
@@ -192,18 +191,15 @@ public class StringUtil {
   }
 
   public static String formatTimeStamp2Seconds(long time) {
-    String ctime = format2seconds.format(new Date(time));
-    return ctime;
+    return format2seconds.format(new Date(time));
   }
 
   public static String formatTimeStamp2Day(long time) {
-    String ctime = format2day.format(new Date(time));
-    return ctime;
+    return format2day.format(new Date(time));
   }
 
   public static String formatTimeStamp2Day2(long time) {
-    String ctime = format2day2.format(new Date(time));
-    return ctime;
+    return format2day2.format(new Date(time));
   }
 
   /*

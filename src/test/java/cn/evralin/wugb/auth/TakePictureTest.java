@@ -82,16 +82,15 @@ public class TakePictureTest {
         JsonObject state = Harness.server().userState(phone);
         assertEquals("20991231", state.get("idEndDate").getAsString());
         String faceTime = state.getAsJsonObject("photos").getAsJsonObject("face").get("time").getAsString();
-        File face = new File(TakePictureActivity.APP_PATH, faceTime + "face.jpg");
+        final File face = new File(TakePictureActivity.APP_PATH, faceTime + "face.jpg");
         assertTrue(face.isFile());
 
         // A reopened screen takes the ID pictures from its cache and downloads the lost face picture.
         assertTrue(face.delete());
         final TakePictureActivity again = open();
-        final File faceBack = face;
         assertTrue(Harness.pumpUntil(10000, new Callable<Boolean>() {
             public Boolean call() {
-                return faceBack.length() > 0 && ((ImageView) again.findViewById(R.id.faceImg)).getDrawable() != null;
+                return face.length() > 0 && ((ImageView) again.findViewById(R.id.faceImg)).getDrawable() != null;
             }
         }));
         assertNotNull(((ImageView) again.findViewById(R.id.idCard1Img)).getDrawable());

@@ -73,9 +73,8 @@ public class GestureEditActivity extends BaseActivity implements
 	
 	private void updatePreviewViews() {
 		if(mChosenPattern != null) {
-			List<LockPatternView.Cell> result = mChosenPattern;
-            Log.i("way", "result = "+result.toString());
-            for (LockPatternView.Cell cell : result) {
+            Log.i("way", "result = "+mChosenPattern.toString());
+            for (LockPatternView.Cell cell : mChosenPattern) {
             	Log.i("way", "cell.getRow() = "+cell.getRow()+", cell.getColumn() = "+cell.getColumn());
                 mPreviewViews[cell.getRow()][cell.getColumn()]
                         .setBackgroundResource(R.drawable.icon_gesture_grid_selected);

@@ -226,7 +226,7 @@ public class ApplyLoanActivity extends BaseActivity implements View.OnClickListe
                 public void handleSuccess(JSONObject oriData, ServerResponse response) {
                     JSONArray array = oriData.optJSONArray("data");
                     if (array != null) {
-                        cards = (ArrayList<DebitCard>) JsonTool.fromJson(array.toString(),
+                        cards = JsonTool.fromJson(array.toString(),
                                 new TypeToken<ArrayList<DebitCard>>() {
                                 }.getType());
                         // DebitCard has no id field; the card's id is read from the raw answer.

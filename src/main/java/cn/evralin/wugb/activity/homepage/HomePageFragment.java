@@ -152,7 +152,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			if (response.isSuccess) {
 				JSONArray array = oriData.optJSONArray("data");
 				if (array != null) {
-					ArrayList<BorrowProgressInfo> list = (ArrayList<BorrowProgressInfo>) JsonTool.fromJson(array.toString(),
+					ArrayList<BorrowProgressInfo> list = JsonTool.fromJson(array.toString(),
 							new TypeToken<ArrayList<BorrowProgressInfo>>(){}.getType());
 					if (list != null) {
 						progressList.clear();
@@ -298,7 +298,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		String cache = SharedPreferencesUtil.getStringValue(getActivity(), StringUtil.bindUid(KEY_CACHE_DATA));
 		LogUtil.i(TAG, "cache=" + cache);
 		if (!TextUtils.isEmpty(cache)) {
-			ArrayList<BorrowProgressInfo> list = (ArrayList<BorrowProgressInfo>) JsonTool.fromJson(cache,
+			ArrayList<BorrowProgressInfo> list = JsonTool.fromJson(cache,
 					new TypeToken<ArrayList<BorrowProgressInfo>>(){}.getType());
 			if (list != null) {
 				progressList.clear();

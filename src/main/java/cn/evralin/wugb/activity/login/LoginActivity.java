@@ -395,7 +395,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //  对参数进行URL编码
         String qqParamsExceptSig = "appid=YOUR_QQ_APP_ID&format=json&openid="+data.get("openid")+"&openkey="+data.get("access_token")+"&pf=qzone&userip="+ DeviceUtil.getLocalIpAddress();
         String qqParamsExceptSigUrl = URLEncoder.encode(qqParamsExceptSig);
-        String qqParamsUrl = URLEncoder.encode(qqParamsExceptSigUrl);
         //  拼装后用于加密的url字符串
         String url = "GET&"+qqUrlUrl+"&"+qqParamsExceptSigUrl;
         //  简单明文密钥

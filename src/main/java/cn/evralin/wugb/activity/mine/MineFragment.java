@@ -414,7 +414,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 				LogUtil.i(TAG, "获取银行卡列表oriData=" + oriData);
 				List<DebitCard> debitCardList = new ArrayList<>();
 				if (array != null) {
-					debitCardList = (ArrayList<DebitCard>) JsonTool.fromJson(
+					debitCardList = JsonTool.fromJson(
 							array.toString(),
 							new TypeToken<ArrayList<DebitCard>>() {
 							}.getType());

@@ -98,7 +98,7 @@ public class BaseJsonDao<T> extends Dao{
 
         // 600000 ms is a 10-minute timeout per attempt, combined with Volley's default retry count
         // and backoff.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy((int) 600000,//设置超时的时间
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(600000,//设置超时的时间
                 // 最大重试次数
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 // 重试补偿参数，每次重试的超时数在此因子基础上递增。

@@ -21,10 +21,7 @@ public class BannerItem extends BaseVO {
         }
 
         BannerItem bannerItem = (BannerItem) o;
-        boolean equal = false;
-        equal = this.src.equals(bannerItem.src);
-
-        return equal;
+        return this.src.equals(bannerItem.src);
     }
 
     @Override

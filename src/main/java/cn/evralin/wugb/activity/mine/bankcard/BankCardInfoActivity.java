@@ -84,7 +84,7 @@ public class BankCardInfoActivity extends BaseActivity {
             JSONArray array = oriData.optJSONArray("data");
             UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
             if (array != null && userInfo != null) {
-                ArrayList<DebitCard> list = (ArrayList<DebitCard>) JsonTool.fromJson(array.toString(),
+                ArrayList<DebitCard> list = JsonTool.fromJson(array.toString(),
                         new TypeToken<ArrayList<DebitCard>>() {
                         }.getType());
                 userInfo.setDebitCard(list);

@@ -81,7 +81,7 @@ public class HistoryActivity extends BaseActivity {
             hideBaseProgressBar();
             JSONArray array = oriData.optJSONArray("data");
             if (response.isSuccess && array != null) {
-                ArrayList<Borrow> list = (ArrayList<Borrow>) JsonTool.fromJson(array.toString(),
+                ArrayList<Borrow> list = JsonTool.fromJson(array.toString(),
                         new TypeToken<ArrayList<Borrow>>() {
                         }.getType());
                 adapter.clear();
