@@ -109,9 +109,9 @@ public class AppStatusManager {
 
     public int getNetStatus() {
         if (mNetStatus == -1) {
-            boolean bool = NetworkUtil.isNetworkAvailable(AppContext.getContext());
+            boolean available = NetworkUtil.isNetworkAvailable(AppContext.getContext());
             // Stores 1 or 0 without posting, so a lazy read never fires a bus event.
-            updateNetStatus(bool? 1:0, false);
+            updateNetStatus(available? 1:0, false);
         }
         return mNetStatus;
     }

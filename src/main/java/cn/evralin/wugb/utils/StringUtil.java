@@ -467,7 +467,7 @@ public class StringUtil {
     return result;
   }
 
-  public static String formatIdCardForShow(DebitCard card) {
+  public static String formatDebitCardForShow(DebitCard card) {
     String result = null;
     // Returns null, not the input, when the card or number is missing or has fewer than four
     // characters.

@@ -187,7 +187,7 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 	public void initUI() {
 		name = (EditText) findViewById(R.id.name);
 		idCard = (EditText) findViewById(R.id.id_card_num);
-		idCard.addTextChangedListener(new myText());
+		idCard.addTextChangedListener(new IdCardLengthWatcher());
 		
 		identify_num_tips = (TextView) findViewById(R.id.identify_num_tips);
 		education = (TextView) findViewById(R.id.education);
@@ -598,7 +598,7 @@ public class IdentityInfoActivity extends BaseActivity implements View.OnClickLi
 	 * Shows the ID-number hint while the trimmed text is not exactly 18 characters: 0 or 17 shows
 	 * it, 18 hides it.
 	 */
-	private class myText implements TextWatcher {
+	private class IdCardLengthWatcher implements TextWatcher {
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {

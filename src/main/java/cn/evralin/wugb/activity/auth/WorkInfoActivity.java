@@ -183,7 +183,7 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
         case R.id.work_address:
             if(area != null){
-                CustomItemPicker.createAddressDialog(PAGE, "companyPcd", this, area, workAddressSelectedids, homeListener);
+                CustomItemPicker.createAddressDialog(PAGE, "companyPcd", this, area, workAddressSelectedids, workAddressListener);
             }
             break;
         case R.id.work:
@@ -192,7 +192,7 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
                 // that text each time, here to preselect the wheel and in onSave to build the
                 // request.
                 int selectedId = SelectableItem.getItemIdFromString(jobPosition.data, jobSectorTv.getText().toString());
-                CustomItemPicker.createCustomMenuDialog(PAGE, "positionCategoryId", this, jobPosition.data, selectedId, listener1);
+                CustomItemPicker.createCustomMenuDialog(PAGE, "positionCategoryId", this, jobPosition.data, selectedId, sectorListener);
             }
             break;
         case R.id.position:
@@ -208,14 +208,14 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
                 List<SelectableItem> positionlist = sector.children;
                 if(positionlist != null){
                     int selectedId = SelectableItem.getItemIdFromString(positionlist, jobPositionTv.getText().toString());
-                    CustomItemPicker.createCustomMenuDialog(PAGE, "positionId", this, positionlist, selectedId, listener2);
+                    CustomItemPicker.createCustomMenuDialog(PAGE, "positionId", this, positionlist, selectedId, positionListener);
                 }
             }
             break;
         case R.id.income:
             if(jobIncomeRank != null && jobIncomeRank.data != null){
                 int selectedId = SelectableItem.getItemIdFromString(jobIncomeRank.data, jobIncomeTv.getText().toString());
-                CustomItemPicker.createCustomMenuDialog(PAGE, "incomeRankId", this, jobIncomeRank.data, selectedId, listener3);
+                CustomItemPicker.createCustomMenuDialog(PAGE, "incomeRankId", this, jobIncomeRank.data, selectedId, incomeListener);
             }
             break;
         case R.id.workTime:
@@ -327,7 +327,7 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 收入
      */
-    private int  mincomeRankId= 0;
+    private int incomeRankId = 0;
 
     /**
      * Nothing is sent unless every field passes checkInputValid. The ids resolved here are kept in
@@ -354,8 +354,8 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
                 params.put("positionId", positionId);
             }
             if (jobIncomeRank != null) {
-                mincomeRankId = SelectableItem.getItemIdFromString(jobIncomeRank.data, jobIncomeTv.getText().toString());
-                params.put("incomeRankId", mincomeRankId);
+                incomeRankId = SelectableItem.getItemIdFromString(jobIncomeRank.data, jobIncomeTv.getText().toString());
+                params.put("incomeRankId", incomeRankId);
             }
             params.put("companyAddrProvince",	workAddressSelectedids[0]);
             params.put("companyAddrCity",	workAddressSelectedids[1]);
@@ -397,7 +397,7 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    private WheelView.OnWheelViewListener listener1 = new WheelView.OnWheelViewListener() {
+    private WheelView.OnWheelViewListener sectorListener = new WheelView.OnWheelViewListener() {
         @Override
         public void onSelected(int selectedIndex, SelectableItem item) {
             jobSectorTv.setText(item.getNameForShow());
@@ -408,14 +408,14 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    private WheelView.OnWheelViewListener listener2 = new WheelView.OnWheelViewListener() {
+    private WheelView.OnWheelViewListener positionListener = new WheelView.OnWheelViewListener() {
         @Override
         public void onSelected(int selectedIndex, SelectableItem item) {
             jobPositionTv.setText(item.getNameForShow());
         }
     };
 
-    private WheelView.OnWheelViewListener listener3 = new WheelView.OnWheelViewListener() {
+    private WheelView.OnWheelViewListener incomeListener = new WheelView.OnWheelViewListener() {
         @Override
         public void onSelected(int selectedIndex, SelectableItem item) {
             jobIncomeTv.setText(item.getNameForShow());
@@ -423,7 +423,7 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
     };
 
 
-    private CustomItemPicker.DialogListener homeListener = new CustomItemPicker.DialogListener() {
+    private CustomItemPicker.DialogListener workAddressListener = new CustomItemPicker.DialogListener() {
         @Override
         public void OnItemSelected(int[] selectedItem, String result) {
             // Only the label is updated here. The ids that get sent are whatever the dialog left
@@ -457,7 +457,7 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
             job.companyAddrDistrict = workAddressSelectedids[2];
             job.positionId = positionId;
             job.positionCategoryId = sectorId;
-            job.incomeRankId = mincomeRankId;
+            job.incomeRankId = incomeRankId;
 
             info.setJob(job);
             UserInfo.saveValue2DB(job);
@@ -490,8 +490,8 @@ public class WorkInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void finish() {
         super.finish();
-        ExitUILogDao enter = new ExitUILogDao(this);
-        enter.getExitUILog(PAGE);
+        ExitUILogDao exit = new ExitUILogDao(this);
+        exit.getExitUILog(PAGE);
     }
 
 

@@ -117,7 +117,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         forgotGesture = (TextView) findViewById(R.id.forgot_gesture);
         mLockPatternView = (LockPatternView) findViewById(R.id.gesturepwd_create_lockview);
         otherLogin = (TextView) findViewById(R.id.other_login);
-        mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
+        mLockPatternView.setOnPatternListener(mVerifyPatternListener);
         mLockPatternView.setTactileFeedbackEnabled(true);
         forgotGesture.setOnClickListener(this);
         otherLogin.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
 
     
     
-    protected LockPatternView.OnPatternListener mChooseNewLockPatternListener = new LockPatternView.OnPatternListener() {
+    protected LockPatternView.OnPatternListener mVerifyPatternListener = new LockPatternView.OnPatternListener() {
 
         @Override
         public void onPatternStart() {

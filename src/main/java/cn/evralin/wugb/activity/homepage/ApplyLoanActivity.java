@@ -263,14 +263,14 @@ public class ApplyLoanActivity extends BaseActivity implements View.OnClickListe
             }
             String[] names = new String[cards.size()];
             for (int i = 0; i < names.length; i++) {
-                names[i] = StringUtil.formatIdCardForShow(cards.get(i));
+                names[i] = StringUtil.formatDebitCardForShow(cards.get(i));
             }
             new AlertDialog.Builder(activity).setTitle(hintRes)
                     .setItems(names, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             cardId = cardIds.get(which);
-                            cardTv.setText(StringUtil.formatIdCardForShow(cards.get(which)));
+                            cardTv.setText(StringUtil.formatDebitCardForShow(cards.get(which)));
                         }
                     }).show();
         }

@@ -292,7 +292,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 
 	/**
 	 * Every entry except login, contact us, help and settings requires an account. Without one the
-	 * user is sent through HandlerActivity instead.
+	 * user is sent through startLoginOrGestureVerify instead.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -300,21 +300,21 @@ public class MineFragment extends Fragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.default_avator:
 			if (!AccountUtils.getAccount(AppContext.getContext())) {
-				HandlerActivity(intent);
+				startLoginOrGestureVerify(intent);
 			} else {
 				new PopupWindows(getActivity(), avatorImg);
 			}
 			break;
 		case R.id.avator:
 			if (!AccountUtils.getAccount(AppContext.getContext())) {
-				HandlerActivity(intent);
+				startLoginOrGestureVerify(intent);
 			} else {
 				new PopupWindows(getActivity(), avatorImg);
 			}
 			break;
 		case R.id.account:
 			if (!AccountUtils.getAccount(AppContext.getContext())) {
-				HandlerActivity(intent);
+				startLoginOrGestureVerify(intent);
 			} else {
 				intent.setClass(getActivity(), AccountManagementActivity.class);
 				startActivity(intent);
@@ -326,7 +326,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.manager:
 			if (!AccountUtils.getAccount(AppContext.getContext())) {
-				HandlerActivity(intent);
+				startLoginOrGestureVerify(intent);
 			} else {
 				intent.setClass(getActivity(), AccountManagementActivity.class);
 				startActivity(intent);
@@ -334,7 +334,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.account_manager:
 			if (!AccountUtils.getAccount(AppContext.getContext())) {
-				HandlerActivity(intent);
+				startLoginOrGestureVerify(intent);
 			} else {
 				intent.setClass(getActivity(), AccountManagementActivity.class);
 				startActivity(intent);
@@ -342,7 +342,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.history:
 			if (!AccountUtils.getAccount(AppContext.getContext())) {
-				HandlerActivity(intent);
+				startLoginOrGestureVerify(intent);
 			} else {
 				intent.setClass(getActivity(), HistoryActivity.class);
 				startActivity(intent);
@@ -350,7 +350,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.integral:
 			if (!AccountUtils.getAccount(AppContext.getContext())) {
-				HandlerActivity(intent);
+				startLoginOrGestureVerify(intent);
 			} else {
 				intent.setClass(getActivity(), IntegralActivity.class);
 				startActivity(intent);
@@ -358,14 +358,14 @@ public class MineFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.debitCard:
 			if (!AccountUtils.getAccount(AppContext.getContext())) {
-				HandlerActivity(intent);
+				startLoginOrGestureVerify(intent);
 			} else {
 				new GetCardListDao(bankListListener).getCardList();
 			}
 			break;
 		case R.id.feedback:
 			if (!AccountUtils.getAccount(AppContext.getContext())) {
-				HandlerActivity(intent);
+				startLoginOrGestureVerify(intent);
 			} else {
 				intent.setClass(getActivity(), FeedbackActivity.class);
 				getActivity().startActivity(intent);
@@ -392,7 +392,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	 * If a gesture pattern is saved and LockPatternUtils.needGesture is set, gesture verification
 	 * is shown. Otherwise the login screen opens.
 	 */
-	private void HandlerActivity(Intent intent) {
+	private void startLoginOrGestureVerify(Intent intent) {
 		if (AppContext.getContext().getLockPatternUtils().savedPatternExists() && LockPatternUtils.needGesture) {
 			intent.setClass(getActivity(), GestureVerifyActivity.class);
 		} else {

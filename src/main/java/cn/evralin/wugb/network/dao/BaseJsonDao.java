@@ -112,17 +112,17 @@ public class BaseJsonDao<T> extends Dao{
      * for use as a query or form value. If encoding throws, null is returned and "reqData=null" is
      * sent.
      */
-    private String formatData(HashMap<String, T> mPostParams, boolean needEncrypt) {
+    private String formatData(HashMap<String, T> params, boolean needEncrypt) {
         String requestData = null;
         if (needEncrypt) {
             try {
-                requestData = URLEncoder.encode(EncryptedJsonRequest.encryptString(convertMap2JSONObject(mPostParams)),"utf-8");
+                requestData = URLEncoder.encode(EncryptedJsonRequest.encryptString(convertMap2JSONObject(params)),"utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                requestData = URLEncoder.encode(convertMap2JSONObject(mPostParams), "utf-8");
+                requestData = URLEncoder.encode(convertMap2JSONObject(params), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -14,15 +14,15 @@ public class LoanProductFee {
      *
      * @return 返回的列表中,每个child都是一项对应的期数
      */
-    public static ArrayList<SelectableItem> convert(ArrayList<LoanProductFee> des) {
+    public static ArrayList<SelectableItem> convert(ArrayList<LoanProductFee> fees) {
         // Null input gives null, not an empty list. Each amount becomes one item whose id and name
         // are the amount, so 5000 gives id 5000 and name "5000". Children are the periods, each
         // with the interest id as its child id. When feeList is null, children stay null.
         ArrayList<SelectableItem> result = null;
         ArrayList<SelectableItem> temp;
-        if (des != null) {
+        if (fees != null) {
             result = new ArrayList<SelectableItem>();
-            for (LoanProductFee loanProductFee : des) {
+            for (LoanProductFee loanProductFee : fees) {
                 SelectableItem selectableItem = new SelectableItem();
                 selectableItem.name = String.valueOf(loanProductFee.amount);
                 selectableItem.id = loanProductFee.amount;
@@ -43,17 +43,17 @@ public class LoanProductFee {
     }
 
     /**
-     * Works like convert, but keeps only amounts not above avaliableCount. With 3000, the amounts
+     * Works like convert, but keeps only amounts not above availableAmount. With 3000, the amounts
      * 1000 and 3000 stay and 5000 is dropped. Null input still gives null.
      */
-    public static ArrayList<SelectableItem> convertWithFilter(ArrayList<LoanProductFee> des,int avaliableCount) {
+    public static ArrayList<SelectableItem> convertWithFilter(ArrayList<LoanProductFee> fees,int availableAmount) {
         ArrayList<SelectableItem> result = null;
         ArrayList<SelectableItem> temp;
-        if (des != null) {
+        if (fees != null) {
             result = new ArrayList<SelectableItem>();
-            for (LoanProductFee loanProductFee : des) {
-                // An amount equal to avaliableCount is kept.
-                if(avaliableCount >= loanProductFee.amount) {
+            for (LoanProductFee loanProductFee : fees) {
+                // An amount equal to availableAmount is kept.
+                if(availableAmount >= loanProductFee.amount) {
                     SelectableItem selectableItem = new SelectableItem();
                     selectableItem.name = String.valueOf(loanProductFee.amount);
                     selectableItem.id = loanProductFee.amount;

@@ -31,29 +31,29 @@ public class ImageHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         //获取弱引用的PagerHolder
-        PagerHolder act = weakReference.get();
-        if (act == null) {
+        PagerHolder holder = weakReference.get();
+        if (holder == null) {
             //已经回收，无需再处理UI了
             return;
         }
         //检查消息队列并移除未发的消息，这主要是避免在复杂环境下消息出现重复等问题。
-        if (act.getImageHandler().hasMessages(MSG_UPDATE_IMAGE)) {
-            act.getImageHandler().removeMessages(MSG_UPDATE_IMAGE);
+        if (holder.getImageHandler().hasMessages(MSG_UPDATE_IMAGE)) {
+            holder.getImageHandler().removeMessages(MSG_UPDATE_IMAGE);
         }
         switch (msg.what) {
             case MSG_START_INIT:
             case MSG_UPDATE_IMAGE:
                 // Both the start message and each tick advance one page; currentItem begins at 0.
                 currentItem++;
-                act.getViewPager().setCurrentItem(currentItem);
+                holder.getViewPager().setCurrentItem(currentItem);
                 //准备下次播放
-                act.getImageHandler().sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                holder.getImageHandler().sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                 break;
             case MSG_KEEP_SILENT:
                 //只要不发送消息就暂停了
                 break;
             case MSG_BREAK_SILENT:
-                act.getImageHandler().sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                holder.getImageHandler().sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                 break;
             case MSG_PAGE_CHANGED:
                 //记录当前的页号，避免播放的时候页面显示不正确。

@@ -28,10 +28,10 @@ public class ButtonLogDao {
     }
 
     /**
-     * Posts a "buttoneEnd" event, with page sent as opPage and result as opName. No value is
+     * Posts a "buttoneEnd" event, with page sent as opPage and opName as opName. No value is
      * checked, so null or empty input is passed on as given.
      */
-    public void getButtonLog(String page, String result) {
+    public void getButtonLog(String page, String opName) {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("platform", "ANDROID");
@@ -42,8 +42,8 @@ public class ButtonLogDao {
         // Only opType tells this event apart from the other log DAOs on the same endpoint. The log
         // line below repeats it by hand, so change both together.
         params.put("opType", "buttoneEnd");
-        params.put("opName", result);
-        LogUtil.i("EventLog", "username=" + AccountUtils.getAccountPhone() + "," + "buttoneEnd," + "opPage=" + page + ",opName=" + result);
+        params.put("opName", opName);
+        LogUtil.i("EventLog", "username=" + AccountUtils.getAccountPhone() + "," + "buttoneEnd," + "opPage=" + page + ",opName=" + opName);
 
         BaseJsonDao dao = new BaseJsonDao("https://api.eventlog.example/userproduct/api/3.0.0/eventLog/addLogV2", Request.Method.POST, true, logListener, params);
         dao.requestDataAsync();

@@ -28,10 +28,9 @@ public class SubmitLogDao {
     }
 
     /**
-     * Posts a "submitEvent" event. The url argument is sent in the opName field, not in a field of
-     * its own.
+     * Posts a "submitEvent" event for page and opName.
      */
-    public void getSubmitLog(String page, String url) {
+    public void getSubmitLog(String page, String opName) {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("platform", "ANDROID");
@@ -42,8 +41,8 @@ public class SubmitLogDao {
         // Only opType separates this event from the other log DAOs on the same endpoint. The log
         // line repeats it by hand.
         params.put("opType", "submitEvent");
-        params.put("opName", url);
-        LogUtil.i("EventLog", "username=" + AccountUtils.getAccountPhone() + "," + "submitEvent," + "opPage=" + page + ",opName=" + url);
+        params.put("opName", opName);
+        LogUtil.i("EventLog", "username=" + AccountUtils.getAccountPhone() + "," + "submitEvent," + "opPage=" + page + ",opName=" + opName);
 
         BaseJsonDao dao = new BaseJsonDao("https://api.eventlog.example/userproduct/api/3.0.0/eventLog/addLogV2", Request.Method.POST, true, logListener, params);
         dao.requestDataAsync();
