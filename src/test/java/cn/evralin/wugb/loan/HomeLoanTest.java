@@ -40,8 +40,10 @@ import cn.evralin.wugb.activity.homepage.ApplyLoanActivity;
 import cn.evralin.wugb.activity.homepage.repay.RepayActivity;
 import cn.evralin.wugb.activity.mine.history.HistoryActivity;
 import cn.evralin.wugb.base.WebViewActivity;
+import cn.evralin.wugb.network.dao.GetConfigDao;
 import cn.evralin.wugb.utils.StringUtil;
 import cn.evralin.wugb.vo.config.BannerItem;
+import cn.evralin.wugb.vo.config.ProductFee;
 import cn.evralin.wugb.widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
@@ -259,6 +261,18 @@ public class HomeLoanTest {
         ArrayList<BannerItem> items = ConfigInfoManager.getInstance().getConfigInfo().getBanner().data;
         items.get(0).location = "mine";
         tab = home().get();
+        tab.findViewById(R.id.homeBanner).performClick();
+        assertEquals(items.get(1).href, started(tab).getStringExtra("web_url"));
+
+        // the config fetched again, as sign-up and login do, leaves an unchanged banner's link in place
+        final ProductFee fees = ConfigInfoManager.getInstance().getConfigInfo().getProductFee();
+        new GetConfigDao(null).getConfig();
+        assertTrue(Harness.pumpUntil(10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConfigInfoManager.getInstance().getConfigInfo().getProductFee() != fees;
+            }
+        }));
         tab.findViewById(R.id.homeBanner).performClick();
         assertEquals(items.get(1).href, started(tab).getStringExtra("web_url"));
     }

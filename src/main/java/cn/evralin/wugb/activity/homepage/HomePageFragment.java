@@ -520,7 +520,6 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	 */
 	private void bindViewPager() {
 		bannerItems = new ArrayList<BannerItem>();
-		currentBannerItems = new ArrayList<BannerItem>();
 
 		ConfigInfo info = ConfigInfoManager.getInstance().getConfigInfo();
 		if (info != null) {
